@@ -1,0 +1,6 @@
+package com.bralebex.iptv.data.bean;
+
+public class TvArchiveDuration {
+    public String stringValue;
+    public Long integerValue;
+}
