@@ -72,7 +72,7 @@ public class Device {
     public final Application app = RuntimeEnvironment.getApplication();
     /** The user's answer when the app asks for a permission. */
     public boolean allowPermissions = true;
-    /** Set when the app killed its process. */
+    /** Set once the app has killed its process. */
     public boolean exited;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -88,9 +88,12 @@ public class Device {
                     .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         }
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3_600_000, 100));
-        // A box has a public Downloads folder.
+        // A box has its storage mounted, with a public Downloads folder.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
         ShadowProcess.clearKilledProcesses();
+        // A box is driven by its remote, never by touch.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         if (Boolean.getBoolean("device.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
@@ -296,7 +299,6 @@ public class Device {
                     end(controller);
                 }
             }
-            exited = false;
             start(intent);
             changed = true;
         }

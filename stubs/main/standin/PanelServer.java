@@ -107,6 +107,9 @@ public class PanelServer {
         try (Socket connection = socket) {
             InputStream in = new BufferedInputStream(connection.getInputStream());
             String[] requestLine = readLine(in).split(" ");
+            if (requestLine.length < 2) {
+                return;
+            }
             Map<String, String> headers = new HashMap<>();
             for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
                 int colon = line.indexOf(':');
@@ -145,7 +148,19 @@ public class PanelServer {
 
     private void answer(OutputStream out, String host, String path, String action, String account,
                         Map<String, String> args) throws IOException {
-        if (path.endsWith("/version")) {
+        // fail.<host><path>=HTTP code and delay.<host><path>=ms make a server error or a slow answer.
+        String delay = data.getProperty("delay." + host + path);
+        if (delay != null) {
+            try {
+                Thread.sleep(Long.parseLong(delay));
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        String fail = data.getProperty("fail." + host + path);
+        if (fail != null) {
+            send(out, Integer.parseInt(fail), "text/plain", "stand-in failure");
+        } else if (path.endsWith("/version")) {
             send(out, 200, "application/json", "{\"version\":" + data.getProperty("version")
                     + ",\"downloadUrl\":\"" + data.getProperty("download") + "\"}");
         } else if (path.endsWith(".apk")) {
