@@ -33,6 +33,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -75,6 +76,7 @@ public class Device {
     /** Set once the app has killed its process. */
     public boolean exited;
 
+    private final java.util.concurrent.atomic.AtomicInteger rxPending = new java.util.concurrent.atomic.AtomicInteger();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int toastsSeen;
     private int shots;
@@ -87,11 +89,22 @@ public class Device {
             shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE))
                     .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         }
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3_600_000, 100));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         // A box has its storage mounted, with a public Downloads folder.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
         ShadowProcess.clearKilledProcesses();
+        // Counts the app's work on RxJava's threads, so that settle() waits for it.
+        rx.plugins.RxJavaHooks.setOnScheduleAction(action -> {
+            rxPending.incrementAndGet();
+            return () -> {
+                try {
+                    action.call();
+                } finally {
+                    rxPending.decrementAndGet();
+                }
+            };
+        });
         // A box is driven by its remote, never by touch.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         if (Boolean.getBoolean("device.log")) {
@@ -170,7 +183,10 @@ public class Device {
         return null;
     }
 
-    /** The window that keys go to: the newest dialog or popup of the current activity, else it. */
+    /**
+     * The window that keys go to: the newest focusable dialog or popup of the current activity
+     * (or of no activity), else the activity's own.
+     */
     public View topWindow() {
         Activity activity = activity();
         View top = activity == null ? null : activity.getWindow().getDecorView();
@@ -179,8 +195,12 @@ public class Device {
                 "getInstance");
         List<View> views = ReflectionHelpers.getField(global, "mViews");
         for (View view : new ArrayList<>(views)) {
-            if (view != top && activityOf(view.getContext()) == activity && view.isAttachedToWindow()
-                    && view.getVisibility() == View.VISIBLE) {
+            Activity owner = activityOf(view.getContext());
+            boolean focusable = view.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && (((WindowManager.LayoutParams) view.getLayoutParams()).flags
+                    & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0;
+            if (view != top && (owner == activity || owner == null) && view.isAttachedToWindow()
+                    && view.getVisibility() == View.VISIBLE && focusable) {
                 top = view;
             }
         }
@@ -204,10 +224,44 @@ public class Device {
             throw new IllegalArgumentException("unknown key " + key);
         }
         long now = SystemClock.uptimeMillis();
-        topWindow().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        send(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        send(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+    }
+
+    /**
+     * Hands the key to the top window. An arrow key that nothing takes moves the focus, as the
+     * platform's input pipeline does.
+     */
+    private void send(KeyEvent event) {
+        View window = topWindow();
+        if (!window.dispatchKeyEvent(event) && event.getAction() == KeyEvent.ACTION_DOWN) {
+            int direction = direction(event.getKeyCode());
+            View focused = window.findFocus();
+            if (direction != 0 && focused == null) {
+                window.restoreDefaultFocus();
+            } else if (direction != 0) {
+                View next = focused.focusSearch(direction);
+                if (next != null && next != focused) {
+                    next.requestFocus(direction);
+                }
+            }
+        }
         settle();
-        topWindow().dispatchKeyEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
-        settle();
+    }
+
+    private static int direction(int keyCode) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+                return View.FOCUS_LEFT;
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+                return View.FOCUS_RIGHT;
+            case KeyEvent.KEYCODE_DPAD_UP:
+                return View.FOCUS_UP;
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+                return View.FOCUS_DOWN;
+            default:
+                return 0;
+        }
     }
 
     /** Types into the focused box and moves the focus on, as the box's own keyboard does. */
@@ -257,12 +311,12 @@ public class Device {
         long quietSince = System.nanoTime();
         long deadline = System.nanoTime() + 60_000_000_000L;
         while (System.nanoTime() < deadline) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || panel.inFlight() > 0;
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || panel.inFlight() > 0 || rxPending.get() > 0;
             ShadowLooper.idleMainLooper();
             busy |= follow();
             if (busy) {
                 quietSince = System.nanoTime();
-            } else if (System.nanoTime() - quietSince > 300_000_000L) {
+            } else if (System.nanoTime() - quietSince > 60_000_000L) {
                 return;
             }
             SystemClock.sleep(0);

@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -23,6 +24,7 @@ import standin.PanelServer;
  * Runs the app from LoginActivity on the device stand-in, against the stand-in panel.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land")
 public abstract class AppTest {
     protected static final String BOX = "B0C5E1A2D3F40718";
     protected Device device;
@@ -62,6 +64,12 @@ public abstract class AppTest {
     /** The texts of the activity's own window. */
     protected String screenText() {
         return Device.texts(activity().getWindow().getDecorView());
+    }
+
+    /** The texts of the player's info bar, or "" while it is hidden. */
+    protected String infoBar() {
+        View bar = activity().findViewById(R.id.channel_info_bar);
+        return bar.getVisibility() == View.VISIBLE ? Device.texts(bar) : "";
     }
 
     protected String stream() {
