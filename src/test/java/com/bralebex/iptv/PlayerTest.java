@@ -127,6 +127,26 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
+    public void zappingInFavouritesSkipsTheAddTileAndThePackageIsRemembered() {
+        openGrid();
+        device.press("U");
+        device.press("DPAD_RIGHT");
+        device.press("U");
+        device.press("T");
+        device.press("BACK");
+        device.press("DPAD_DOWN");
+        assertTrue(stream(), stream().contains("/102 "));
+        device.press("DPAD_UP");
+        assertTrue(stream(), stream().contains("/101 "));
+        device.press("DPAD_DOWN");
+
+        device.boot();
+
+        assertTrue(stream(), stream().contains("/102 "));
+        assertTrue(infoBar(), infoBar().startsWith("2 | World News | Favourites Package"));
+    }
+
+    @Test
     public void favouritesAreAddedOnceAndToggledInThePicker() {
         openGrid();
         device.press("U");
