@@ -189,17 +189,20 @@ public class Device {
      */
     public View topWindow() {
         Activity activity = activity();
-        View top = activity == null ? null : activity.getWindow().getDecorView();
+        View decor = activity == null ? null : activity.getWindow().getDecorView();
+        View top = decor;
         Object global = ReflectionHelpers.callStaticMethod(
                 ReflectionHelpers.loadClass(getClass().getClassLoader(), "android.view.WindowManagerGlobal"),
                 "getInstance");
         List<View> views = ReflectionHelpers.getField(global, "mViews");
         for (View view : new ArrayList<>(views)) {
             Activity owner = activityOf(view.getContext());
-            boolean focusable = view.getLayoutParams() instanceof WindowManager.LayoutParams
-                    && (((WindowManager.LayoutParams) view.getLayoutParams()).flags
-                    & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0;
-            if (view != top && (owner == activity || owner == null) && view.isAttachedToWindow()
+            WindowManager.LayoutParams params = view.getLayoutParams() instanceof WindowManager.LayoutParams
+                    ? (WindowManager.LayoutParams) view.getLayoutParams() : null;
+            boolean focusable = params != null && (params.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0
+                    && params.type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+            // Dialogs and popups lie above their activity's own window, whenever they were added.
+            if (view != decor && (owner == activity || owner == null) && view.isAttachedToWindow()
                     && view.getVisibility() == View.VISIBLE && focusable) {
                 top = view;
             }
@@ -311,7 +314,8 @@ public class Device {
         long quietSince = System.nanoTime();
         long deadline = System.nanoTime() + 60_000_000_000L;
         while (System.nanoTime() < deadline) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || panel.inFlight() > 0 || rxPending.get() > 0;
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || panel.inFlight() > 0 || rxPending.get() > 0
+                    || appThreadsRunning();
             ShadowLooper.idleMainLooper();
             busy |= follow();
             if (busy) {
@@ -326,6 +330,18 @@ public class Device {
                 return;
             }
         }
+    }
+
+    /** The app's own threads (pings, downloads, cache clearing) carry the platform's default names. */
+    private static boolean appThreadsRunning() {
+        Thread[] threads = new Thread[Thread.activeCount() + 16];
+        int count = Thread.enumerate(threads);
+        for (int i = 0; i < count; i++) {
+            if (threads[i].getName().matches("Thread-\\d+")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Starts what the app asked for, ends finished activities, answers permission requests. */
