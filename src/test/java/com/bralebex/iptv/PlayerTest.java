@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -20,6 +21,7 @@ import com.bralebex.iptv.database.FavChannelHelper;
 import com.bralebex.iptv.util.ConfigUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -321,6 +323,7 @@ public class PlayerTest extends AppTest {
         activity().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         device.settle();
         assertTrue(window(), window().startsWith("No internet"));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
 
         shadowOf(manager).setActiveNetworkInfo(null);
         activity().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

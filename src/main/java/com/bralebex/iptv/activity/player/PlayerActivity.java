@@ -269,8 +269,7 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             registerReceiver(networkChangeReceiver,
                     new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             registerReceiver(networkChangeReceiver,
                     new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
