@@ -3,7 +3,6 @@ package com.bralebex.iptv;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 
 import com.bralebex.iptv.util.ConfigUtil;
@@ -78,9 +77,5 @@ public abstract class AppTest {
 
     protected void assertScreen(Class<? extends Activity> expected) {
         assertEquals(expected, activity().getClass());
-    }
-
-    protected Dialog dialog() {
-        return device.dialog();
     }
 }
