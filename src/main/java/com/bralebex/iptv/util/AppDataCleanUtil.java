@@ -2,6 +2,8 @@ package com.bralebex.iptv.util;
 
 import android.content.Context;
 
+import com.bralebex.iptv.activity.player.PlayerActivity;
+
 import java.io.File;
 
 /**
@@ -10,8 +12,11 @@ import java.io.File;
 public class AppDataCleanUtil {
 
     public static void cleanAppData(Context context) {
-        deleteContents(context.getCacheDir());
-        deleteContents(context.getExternalCacheDir());
+        PlayerActivity.deleteDir(context.getCacheDir());
+        File externalCache = context.getExternalCacheDir();
+        if (externalCache != null) {
+            PlayerActivity.deleteDir(externalCache);
+        }
         for (String database : context.databaseList()) {
             context.deleteDatabase(database);
         }
@@ -22,17 +27,6 @@ public class AppDataCleanUtil {
                 context.deleteSharedPreferences(pref.replaceFirst("\\.xml$", ""));
             }
         }
-        deleteContents(context.getFilesDir());
-    }
-
-    private static void deleteContents(File dir) {
-        File[] children = dir == null ? null : dir.listFiles();
-        if (children == null) {
-            return;
-        }
-        for (File child : children) {
-            deleteContents(child);
-            child.delete();
-        }
+        PlayerActivity.deleteDir(context.getFilesDir());
     }
 }
