@@ -115,7 +115,7 @@ public class RulesTest {
         Date later = new Date(now.getTime() + 90_061_000L);
         assertEquals(1, Utility.getDateDifference(later, now));
         assertEquals(1 + 60 + 1 + 3600, Utility.getDateDifferenceInMin(later, now));
-        Date earlier = new Date(now.getTime() - 3 * 86_400_000L - 90_000L);
+        Date earlier = new Date(now.getTime() - 3 * 86_400_000L);
         assertEquals(-3, Utility.getDateDifference(earlier, now));
         assertEquals(0, Utility.getDateDifferenceInMin(earlier, now));
         assertNull(Utility.formatDate("yyyy-MM-dd HH:mm:ss", "not a date"));

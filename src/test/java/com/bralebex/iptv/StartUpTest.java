@@ -110,7 +110,8 @@ public class StartUpTest extends AppTest {
 
     @Test
     public void expiredAccountOffersARenewalCouponOrExit() {
-        account("Active|-400|-2.4|1|0|");
+        // Expired 5 days and 12 hours ago: the span has no minutes beyond its whole hours.
+        account("Active|-400|-5.5|1|0|");
         device.boot();
         assertTrue(window(), window().startsWith("Subscription expired"));
         assertTrue(window(), window().endsWith("[Enter renewal coupon] | [Exit]"));

@@ -208,9 +208,8 @@ public class Utility {
         System.out.printf(
                 "getDateDifferenceInMin: %d days, %d hours, %d minutes, %d seconds%n",
                 elapsedDays, elapsedHours, elapsedMinutes, elapsedSeconds);
-        // Java division truncates toward zero, so the minute remainder is negative only for a
-        // negative span that has a nonzero minutes part.
-        if (elapsedMinutes < 0) {
+        // An expiry date before the start date gives 0, which the caller reads as expired.
+        if (EndDate.before(StartDate)) {
             return 0;
         }
 
