@@ -1,11 +1,13 @@
 /*
  * Stand-in for the TV box that hosts the app: Robolectric is the device. It runs the stand-in
- * panel, sets the box's ANDROID_ID, lets the platform media player prepare any stream, grants
- * the storage permission as a user's Allow would, follows the activities the app starts, and
- * presses remote keys, types text and lets time pass. After each step it prints what the screen
- * shows and saves a screenshot under target/device/.
+ * panel, sets the box's ANDROID_ID, lets the platform media player play any stream (live ones
+ * without end), grants the storage permission as a user's Allow would, follows the activities the
+ * app starts, gives the window focus to the top window, and presses remote keys, types text and
+ * lets time pass. After each step it prints what the screen shows and saves a screenshot under
+ * target/device/.
  *
- * Start: mvn -q test-compile exec:exec -Ddevice="[--data FILE] [--tv] STEP..."
+ * Start: mvn -q test-compile exec:exec -Ddevice="[--data FILE] [--tv] STEP..." (FILE relative to
+ * the project or absolute)
  * Steps: a key name (DPAD_CENTER, 5, PROG_RED, 36, ...), wait:5s / wait:3h / wait:500ms,
  * type:TEXT (into the focused box), click:LABEL (the button with that text).
  */
@@ -24,6 +26,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -50,11 +53,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -78,6 +85,8 @@ public class Device {
     private final java.util.concurrent.atomic.AtomicInteger rxPending = new java.util.concurrent.atomic.AtomicInteger();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int toastsSeen;
+    /** The window that has the window focus. */
+    private View focusedWindow;
     private int shots;
 
     public Device(PanelServer panel, boolean television) throws IOException {
@@ -88,7 +97,7 @@ public class Device {
             shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE))
                     .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         }
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(Device::media);
         // A box has its storage mounted, with a public Downloads folder.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
@@ -112,16 +121,20 @@ public class Device {
     }
 
     public static void main(String[] args) {
+        // Maven hands the whole -Ddevice value over as one argument.
+        List<String> words = new ArrayList<>();
+        for (String arg : args) {
+            words.addAll(Arrays.asList(arg.trim().split("\\s+")));
+        }
         List<String> steps = new ArrayList<>();
-        for (int i = 0; i < args.length; i++) {
-            for (String word : args[i].trim().split("\\s+")) {
-                if (word.equals("--tv")) {
-                    System.setProperty("device.tv", "true");
-                } else if (word.equals("--data")) {
-                    System.setProperty("device.data", args[++i]);
-                } else if (!word.isEmpty()) {
-                    steps.add(word);
-                }
+        for (int i = 0; i < words.size(); i++) {
+            String word = words.get(i);
+            if (word.equals("--tv")) {
+                System.setProperty("device.tv", "true");
+            } else if (word.equals("--data") && i + 1 < words.size()) {
+                System.setProperty("device.data", words.get(++i));
+            } else if (!word.isEmpty()) {
+                steps.add(word);
             }
         }
         System.setProperty("device.steps", String.join(" ", steps));
@@ -164,6 +177,23 @@ public class Device {
             System.out.println("> " + step + "\n" + screen());
         }
         panel.stop();
+    }
+
+    /**
+     * Media as a box's player finds it: a stream that asks for a duration (time shift) ends after
+     * that many minutes, a live stream never ends.
+     */
+    private static ShadowMediaPlayer.MediaInfo media(DataSource source) {
+        String minutes = Uri.parse(ReflectionHelpers.getField(source, "dataSource")).getQueryParameter("duration");
+        if (minutes != null) {
+            return new ShadowMediaPlayer.MediaInfo(Integer.parseInt(minutes) * 60_000, 0);
+        }
+        // The shadow ends a stream once no event lies ahead: a live one keeps an empty event at
+        // the end of its clock instead of the end of its media.
+        ShadowMediaPlayer.MediaInfo live = new ShadowMediaPlayer.MediaInfo(-1, 0);
+        live.events.clear();
+        live.scheduleEventAtOffset(Integer.MAX_VALUE, (player, shadow) -> { });
+        return live;
     }
 
     /** Starts the app as the launcher does, and lets it run until it waits for something. */
@@ -290,7 +320,7 @@ public class Device {
                 return;
             }
             long step = next <= now ? 1 : Math.min(next, end) - now;
-            main.idleFor(Duration.ofMillis(step));
+            ShadowSystemClock.advanceBy(Duration.ofMillis(step));
         }
     }
 
@@ -304,8 +334,9 @@ public class Device {
         while (System.nanoTime() < deadline) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || panel.inFlight() > 0 || rxPending.get() > 0
                     || appThreadsRunning();
-            ShadowLooper.idleMainLooper();
+            runDueTasks();
             busy |= follow();
+            busy |= moveWindowFocus();
             if (busy) {
                 quietSince = System.nanoTime();
             } else if (System.nanoTime() - quietSince > 60_000_000L) {
@@ -320,6 +351,18 @@ public class Device {
         }
     }
 
+    /**
+     * Runs the main looper's due tasks one at a time, so that a window shown by one of them has
+     * the window focus before the next runs.
+     */
+    private void runDueTasks() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (!main.isIdle()) {
+            main.runOneTask();
+            moveWindowFocus();
+        }
+    }
+
     /** The app's own threads (pings, downloads, cache clearing) carry the platform's default names. */
     private static boolean appThreadsRunning() {
         Thread[] threads = new Thread[Thread.activeCount() + 16];
@@ -330,6 +373,30 @@ public class Device {
             }
         }
         return false;
+    }
+
+    /**
+     * Gives the window focus to the top window as soon as it is shown, and gives it back to the
+     * window below when that one closes, as the platform's window manager does.
+     */
+    private boolean moveWindowFocus() {
+        View top = topWindow();
+        if (top == focusedWindow || (top != null && top.getViewRootImpl() == null)) {
+            return false;
+        }
+        if (focusedWindow != null && focusedWindow.isAttachedToWindow()) {
+            windowFocus(focusedWindow, false);
+        }
+        focusedWindow = top;
+        if (top != null) {
+            windowFocus(top, true);
+        }
+        return true;
+    }
+
+    private static void windowFocus(View window, boolean hasFocus) {
+        ShadowViewRootImpl root = Shadow.extract(window.getViewRootImpl());
+        root.callWindowFocusChanged(hasFocus);
     }
 
     /** Starts what the app asked for, ends finished activities, answers permission requests. */
@@ -412,10 +479,17 @@ public class Device {
         StringBuilder out = new StringBuilder();
         Activity activity = activity();
         out.append("screen: ").append(activity == null ? "(no activity)" : activity.getClass().getSimpleName());
-        if (exited) {
+        if (exited && activity == null) {
             out.append(" (app exited)");
         }
         View top = topWindow();
+        View infoBar = activity == null ? null : activity.findViewById(R.id.channel_info_bar);
+        if (activity != null) {
+            String own = texts(activity.getWindow().getDecorView(), infoBar);
+            if (!own.isEmpty()) {
+                out.append("\n  texts: ").append(own);
+            }
+        }
         if (activity != null && top != activity.getWindow().getDecorView()) {
             out.append("\n  window: ").append(texts(top));
         }
@@ -424,7 +498,6 @@ public class Device {
             out.append("\n  toast: ").append(toastText());
         }
         if (activity != null) {
-            View infoBar = activity.findViewById(R.id.channel_info_bar);
             if (infoBar != null && infoBar.getVisibility() == View.VISIBLE) {
                 out.append("\n  info bar: ").append(texts(infoBar));
             }
@@ -471,13 +544,18 @@ public class Device {
 
     /** The visible texts of a view tree, buttons in brackets. */
     public static String texts(View view) {
+        return texts(view, null);
+    }
+
+    /** The same, leaving out the tree of one view (the info bar, printed on its own line). */
+    private static String texts(View view, View skip) {
         List<String> texts = new ArrayList<>();
-        collect(view, texts);
+        collect(view, skip, texts);
         return String.join(" | ", texts);
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
+    private static void collect(View view, View skip, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE || view == skip) {
             return;
         }
         if (view instanceof TextView && !(view instanceof EditText)) {
@@ -488,7 +566,7 @@ public class Device {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+                collect(((ViewGroup) view).getChildAt(i), skip, texts);
             }
         }
     }

@@ -129,6 +129,19 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
+    public void channelGridOpensOnThePlayingChannelWithoutSwitching() {
+        device.boot();
+        device.press("4");
+        device.pass(Duration.ofSeconds(5));
+
+        device.press("DPAD_CENTER");
+        device.pass(Duration.ofSeconds(1));
+
+        assertTrue(window(), window().contains("4  Football TV"));
+        assertTrue(stream(), stream().contains("/104 "));
+    }
+
+    @Test
     public void zappingInFavouritesSkipsTheAddTileAndThePackageIsRemembered() {
         openGrid();
         device.press("U");
