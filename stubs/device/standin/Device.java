@@ -319,7 +319,8 @@ public class Device {
             if (now >= end) {
                 return;
             }
-            long step = next <= now ? 1 : Math.min(next, end) - now;
+            // With nothing scheduled (next is 0) the clock goes straight to the end.
+            long step = next == 0 ? end - now : next <= now ? 1 : Math.min(next, end) - now;
             ShadowSystemClock.advanceBy(Duration.ofMillis(step));
         }
     }

@@ -129,7 +129,8 @@ public class PanelServer {
             String account = first(args.get("user_name"), args.get("username"));
             String action = first(args.get("action"), "-");
             synchronized (this) {
-                log.add(host + path + " " + action + " " + account + " " + headers.get("user-agent"));
+                log.add(host + path + " " + action + " " + account + " " + headers.get("user-agent")
+                        + (args.containsKey("user_ip") ? " ip=" + args.get("user_ip") : ""));
             }
             System.out.println("panel: " + host + path + " action=" + action + " account=" + account);
             OutputStream out = connection.getOutputStream();
@@ -257,8 +258,9 @@ public class PanelServer {
                 }
                 json.append(firstChannel ? "" : ",").append("{\"name\":").append(quote(channel[2]))
                         .append(",\"stream_type\":\"live\",\"type_name\":\"Live Streams\",\"stream_id\":\"")
-                        .append(channel[0]).append("\",\"stream_icon\":\"http://iptv-server.example:25461/images/")
-                        .append(channel[0]).append(".png\",\"tv_archive\":\"").append(channel[3])
+                        .append(channel[0]).append("\",\"stream_icon\":")
+                        .append(quote(channel.length > 4 ? channel[4] : "http://iptv-server.example:25461/images/" + channel[0] + ".png"))
+                        .append(",\"tv_archive\":\"").append(channel[3])
                         .append("\",\"category_id\":").append(quote(category[0])).append(",\"live\":\"1\"}");
                 firstChannel = false;
             }
@@ -296,7 +298,7 @@ public class PanelServer {
         return entries("category.");
     }
 
-    /** stream id|category ids|name|tv archive, in stream id order */
+    /** stream id|category ids|name|tv archive[|icon], in stream id order */
     private List<String[]> channels() {
         return entries("channel.");
     }
