@@ -69,6 +69,9 @@ public class ExtrasTest {
 
         assertNull(shadowOf((android.app.Application) app).getNextStartedActivity());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        // A sticky restart after the process was killed brings no intent.
+        service.get().onStartCommand(null, 0, 2);
+        assertEquals(1, downloads.getRequestCount());
     }
 
     @Test

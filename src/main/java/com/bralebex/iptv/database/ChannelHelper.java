@@ -319,6 +319,8 @@ public class ChannelHelper extends SQLiteOpenHelper {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                cursor.close();
             }
         }
     }
@@ -485,7 +487,7 @@ public class ChannelHelper extends SQLiteOpenHelper {
 
     /**
      * Marks every row with this stream id as deleted, in all categories, and rewrites its other
-     * columns from the channel. is_fav is written as "1".
+     * columns from the channel, is_fav included.
      */
     public void deleteChannel(Channel channel) {
         ContentValues values = new ContentValues();
@@ -501,7 +503,7 @@ public class ChannelHelper extends SQLiteOpenHelper {
         values.put(IS_TIMESHIFT, channel.getTvArchiveDuration());
         values.put(IS_TIMESHIFT, channel.getTvArchiveDuration());
         values.put(IS_DELETED, 1);
-        values.put(IS_FAVOURITE, "1");
+        values.put(IS_FAVOURITE, channel.isFavorite());
 
         SQLiteDatabase db = this.getWritableDatabase();
         try {

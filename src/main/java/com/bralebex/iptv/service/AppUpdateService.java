@@ -51,8 +51,9 @@ public void onCreate() {
 @Override
 public int onStartCommand(Intent intent, int flags, int startId) {
   Log.e(TAG, "updateApp: Test 2");
-  // An empty or missing URL starts no download and registers no receiver.
-  String downloadUrl = intent.getStringExtra(EXTRA_DOWNLOAD_URL);
+  // An empty or missing URL, or a sticky restart without an intent, starts no download and
+  // registers no receiver.
+  String downloadUrl = intent == null ? null : intent.getStringExtra(EXTRA_DOWNLOAD_URL);
   if (TextUtils.isEmpty(downloadUrl)) {
     return START_STICKY;
   }
@@ -96,6 +97,11 @@ public int onStartCommand(Intent intent, int flags, int startId) {
             unregisterReceiver(this);
             stopSelf();
           }
+        } else {
+          // The download's row is gone, so no status will ever arrive for it.
+          cursor.close();
+          unregisterReceiver(this);
+          stopSelf();
         }
       }
     }

@@ -7,7 +7,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
-import android.text.format.Formatter;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -93,12 +92,12 @@ public class PlatformUtil {
     }
 
     /**
-     * Above API level 23 the MAC is read from the wlan0 interface instead of WifiInfo. The
+     * From API level 23 on the MAC is read from the wlan0 interface instead of WifiInfo. The
      * ANDROID_ID fallback is upper-cased to match the MAC style.
      */
     public static String getMacAddressAsUserAccount(Context ctx) {
         String macAddress = null;
-        if (Build.VERSION.SDK_INT > 23)
+        if (Build.VERSION.SDK_INT >= 23)
             macAddress = getWifiMacAddressM(ctx);
         else macAddress = getWifiMacAddress(ctx);
         if (!TextUtils.isEmpty(macAddress))
@@ -258,7 +257,7 @@ public class PlatformUtil {
                     // Returns the first non-loopback address in interface enumeration order.
                     // Returns null if there is none or if listing the interfaces fails.
                     if (!inetAddress.isLoopbackAddress()) {
-                        return Formatter.formatIpAddress(inetAddress.hashCode());
+                        return inetAddress.getHostAddress();
                     }
                 }
             }

@@ -11,7 +11,8 @@ import com.google.gson.annotations.SerializedName;
 
 public class Channel implements Parcelable{
     public String url;
-    public String name;
+    // The JSON "name" field is read into mName; this display name is set by the parsers.
+    public transient String name;
     public String thumbUrl;
     public int index;
     public int streamId;
@@ -63,6 +64,7 @@ public class Channel implements Parcelable{
         mAdded = in.readString();
         mCategoryId = in.readString();
         mCategoryName = in.readString();
+        mContainerExtension = in.readValue(Channel.class.getClassLoader());
         mCustomSid = in.readString();
         mDirectSource = in.readString();
         mEpgChannelId = in.readString();
@@ -275,6 +277,7 @@ public class Channel implements Parcelable{
         parcel.writeString(mAdded);
         parcel.writeString(mCategoryId);
         parcel.writeString(mCategoryName);
+        parcel.writeValue(mContainerExtension);
         parcel.writeString(mCustomSid);
         parcel.writeString(mDirectSource);
         parcel.writeString(mEpgChannelId);

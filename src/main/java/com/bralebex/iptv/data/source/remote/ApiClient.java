@@ -160,6 +160,7 @@ class ApiClient {
 
         Response response = mOkHttpClient.newCall(request).execute();
         if(!response.isSuccessful()) {
+            response.close();
             throw new IOException("Unexpected response code: "+ response.code());
         } else {
             String json = response.body().string();
@@ -176,6 +177,7 @@ class ApiClient {
 
         Response response = mOkHttpClient.newCall(request).execute();
         if(!response.isSuccessful()) {
+            response.close();
             throw new IOException("Unexpected response code: "+ response.code());
         } else {
             String json = response.body().string();
@@ -202,6 +204,7 @@ class ApiClient {
 
         Response response = mOkHttpClient.newCall(request).execute();
         if(!response.isSuccessful()) {
+            response.close();
             throw new IOException("Unexpected response code: "+ response.code());
         } else {
             String json = response.body().string();

@@ -30,9 +30,6 @@ public class AppVersionRemoteSource implements AppVersionSource {
 
                 Log.e("AppVersionRemoteSource", "getAppVersion: CALLED " );
 
-                subscriber.onNext(ApiClient.getInstance().getAppVersion());
-                subscriber.onCompleted();
-
                 AppVersion string =  ApiClient.getInstance().getAppVersion();
 
                 Log.e("AppVersionRemoteSource", "AppVersion string: " + string.version);

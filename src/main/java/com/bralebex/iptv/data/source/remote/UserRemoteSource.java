@@ -43,6 +43,7 @@ public class UserRemoteSource implements UserSource {
                 Log.e(TAG, "login: "+ name);
                 if (TextUtils.isEmpty(name)) {
                     subscriber.onError(new UserSource.IllegalDeviceException());
+                    return;
                 }
                 subscriber.onNext(name);
                 subscriber.onCompleted();
@@ -58,6 +59,7 @@ public class UserRemoteSource implements UserSource {
                 Log.e(TAG, "renew: "+ name);
                 if (TextUtils.isEmpty(name)) {
                     subscriber.onError(new UserSource.IllegalDeviceException());
+                    return;
                 }
                 subscriber.onNext(name);
                 subscriber.onCompleted();
@@ -73,6 +75,7 @@ public class UserRemoteSource implements UserSource {
                 Log.e(TAG, "renew: "+ name);
                 if (TextUtils.isEmpty(name)) {
                     subscriber.onError(new UserSource.IllegalDeviceException());
+                    return;
                 }
                 subscriber.onNext(name);
                 subscriber.onCompleted();
@@ -93,6 +96,7 @@ public class UserRemoteSource implements UserSource {
 
                 if (TextUtils.isEmpty(name)) {
                     subscriber.onError(new UserSource.IllegalDeviceException());
+                    return;
                 }
                 subscriber.onNext(name);
                 subscriber.onCompleted();
@@ -118,7 +122,7 @@ public class UserRemoteSource implements UserSource {
                 subscriber.onNext(ApiClient.getInstance().getMessageAPIResponse(userAccount));
                 subscriber.onCompleted();
             } catch (IOException e) {
-                e.printStackTrace();
+                subscriber.onError(e);
             }
         });
     }
