@@ -107,6 +107,25 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
+    public void channelsWithoutAnIconShowInTheSelectorAndThePicker() {
+        device.panel.data.setProperty("channel.107", "1|No Icon|0|");
+        device.boot();
+        device.press("7");
+        assertEquals("7 | No Icon", Device.texts(activity().findViewById(R.id.channel_selector)));
+        device.pass(Duration.ofSeconds(8));
+        assertTrue(stream(), stream().contains("/107 "));
+
+        device.press("DPAD_CENTER");
+        device.press("U");
+        device.press("T");
+        device.press("DPAD_RIGHT");
+        device.press("DPAD_RIGHT");
+        device.press("DPAD_CENTER");
+        device.press("DPAD_CENTER");
+        assertEquals(2, new FavChannelHelper(device.app).getFavChannelDataList().size());
+    }
+
+    @Test
     public void channelGridPlaysTheSelectionAndSwitchesPackages() {
         openGrid();
         assertTrue(window(), window().startsWith("All Channels | News | Sports | Movies | Favourites | 1  News One"));
@@ -126,6 +145,9 @@ public class PlayerTest extends AppTest {
         device.press("DPAD_CENTER");
         device.press("DPAD_RIGHT");
         assertTrue(stream(), stream().contains("/104 "));
+        device.press("R");
+        device.press("DPAD_DOWN");
+        assertEquals("News", ConfigUtil.getInstance(device.app).getCurrentPackage());
     }
 
     @Test
@@ -256,6 +278,21 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
+    public void fiveMinuteStepsAloneReturnToLive() {
+        device.boot();
+        device.press("MEDIA_PREVIOUS");
+        assertTrue(stream(), stream().contains("timeshift.php"));
+        device.press("MEDIA_NEXT");
+        assertTrue(stream(), stream().contains("/101 "));
+
+        device.press("MEDIA_PREVIOUS");
+        for (int minute = 0; minute < 5; minute++) {
+            device.press("DPAD_RIGHT");
+        }
+        assertTrue(stream(), stream().contains("/101 "));
+    }
+
+    @Test
     public void playPauseKeyPausesWithThePausedImage() {
         device.boot();
         device.press("MEDIA_PLAY_PAUSE");
@@ -311,6 +348,9 @@ public class PlayerTest extends AppTest {
         device.pass(Duration.ofSeconds(20));
 
         assertEquals("Message from your service provider | Your box is renewed | [OK]", window());
+        device.panel.data.setProperty("fail.media-portal.example/player_api.php", "500");
+        device.pass(Duration.ofSeconds(20));
+        assertTrue(window(), window().startsWith("Connection error | The server could not be reached"));
     }
 
     @Test
@@ -355,6 +395,9 @@ public class PlayerTest extends AppTest {
         device.press("BACK");
 
         assertNull(activity());
+        long polls = device.panel.requests().stream().filter(r -> r.contains("/player_api.php")).count();
+        device.pass(Duration.ofSeconds(40));
+        assertEquals(polls, device.panel.requests().stream().filter(r -> r.contains("/player_api.php")).count());
     }
 
     private class TextViewText {

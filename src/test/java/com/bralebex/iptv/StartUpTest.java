@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.widget.ProgressBar;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.bralebex.iptv.activity.login.LoginActivity;
 import com.bralebex.iptv.activity.player.PlayerActivity;
 import com.bralebex.iptv.activity.renew.RenewActivity;
@@ -18,28 +20,60 @@ import com.bralebex.iptv.data.bean.Category;
 import com.bralebex.iptv.data.bean.Channel;
 import com.bralebex.iptv.database.CategoryChannelHelper;
 import com.bralebex.iptv.database.ChannelHelper;
+import com.bralebex.iptv.util.ConfigUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Jobs 1 to 6 and 18: start-up, its failures, expiry, update, coupons and channel sync. */
 public class StartUpTest extends AppTest {
 
     @Test
-    public void startUpSyncsChannelsAndPlaysTheLastChannelOfTheLastPackage() {
+    public void startUpSyncsChannelsAndPlaysTheLastChannelOfTheLastPackage() throws Exception {
         device.boot();
         assertScreen(PlayerActivity.class);
         assertTrue(stream(), stream().startsWith("http://iptv-stream.example:25461/" + BOX + "/" + BOX + "/101 "));
+        assertEquals(1, requests("version-server.example/version"));
+        List<String> addresses = new ArrayList<>();
+        for (NetworkInterface face : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress address : Collections.list(face.getInetAddresses())) {
+                addresses.add(address.getHostAddress());
+            }
+        }
+        String status = device.panel.requests().stream().filter(r -> r.contains(" account-status ")).findFirst().get();
+        assertTrue(status + " " + addresses, addresses.contains(status.replaceFirst(".* ip=", "")));
 
         device.press("DPAD_UP");
         device.boot();
 
         assertScreen(PlayerActivity.class);
         assertTrue(stream(), stream().contains("/102 "));
+        // A stored position past the end of the stored package (News has two channels).
+        ConfigUtil.getInstance(device.app).setCurrentPackage("News");
+        ConfigUtil.getInstance(device.app).setLastPlayedChannelIndex(4);
+        device.boot();
+        assertTrue(stream(), stream().contains("/101 "));
+    }
+
+    private long requests(String prefix) {
+        return device.panel.requests().stream().filter(r -> r.startsWith(prefix)).count();
+    }
+
+    @Test
+    public void leavingBrieflyDuringStartUpStartsItAgainOnReturn() {
+        account("Active|-200|4.5|1|0|");
+        device.boot();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity());
+        device.pass(Duration.ofSeconds(5));
+        assertScreen(PlayerActivity.class);
     }
 
     @Test
@@ -52,6 +86,19 @@ public class StartUpTest extends AppTest {
         device.pass(Duration.ofSeconds(6));
 
         assertTrue(window(), window().startsWith("No connection"));
+    }
+
+    @Test
+    public void leavingWithoutNetworkShowsNoDialogLater() {
+        ConnectivityManager manager = (ConnectivityManager) device.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        device.boot();
+        device.press("BACK");
+        device.press("BACK");
+
+        device.pass(Duration.ofSeconds(6));
+
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
     @Test
@@ -158,12 +205,25 @@ public class StartUpTest extends AppTest {
     }
 
     @Test
-    public void skippedUpdateGoesOnToTheAccountCheck() {
+    public void skippedOrClosedUpdateGoesOnToTheAccountCheck() {
         device.panel.data.setProperty("version", "35");
         device.boot();
         assertTrue(window(), window().startsWith("A new version is available"));
 
         device.click("Skip");
+
+        assertScreen(PlayerActivity.class);
+        device.boot();
+        device.press("BACK");
+        assertScreen(PlayerActivity.class);
+    }
+
+    @Test
+    public void failedUpdateDownloadGoesOnToTheAccountCheck() {
+        device.panel.data.setProperty("version", "35");
+        device.panel.data.setProperty("fail.version-server.example/iptv.apk", "500");
+        device.boot();
+        device.click("Update Now");
 
         assertScreen(PlayerActivity.class);
     }

@@ -286,11 +286,11 @@ public class ChannelGridView extends RelativeLayout {
     private void changeButtonFocus(int currentPage) {
         if (mPageSize > 1) {
             if (currentPage == 1) {
-                btnDown.setAlpha(0.5f);
-                btnUp.setAlpha(1f);
-            } else if (currentPage == mPageSize) {
                 btnDown.setAlpha(1f);
                 btnUp.setAlpha(0.5f);
+            } else if (currentPage == mPageSize) {
+                btnDown.setAlpha(0.5f);
+                btnUp.setAlpha(1f);
             } else {
                 btnDown.setAlpha(1f);
                 btnUp.setAlpha(1f);
@@ -704,7 +704,7 @@ public class ChannelGridView extends RelativeLayout {
                     mFavGridView.setVisibility(GONE);
                     favIndex = 0;
                     Log.e(TAG, "KEYCODE_R isFavViewOpened: " + adapter.getItemCount());
-                    mGridView.setSelectedPosition((adapter.getItemCount()));
+                    mGridView.setSelectedPosition((adapter.getItemCount() - 1));
                     mNameView.setVisibility(VISIBLE);
                     pageCountView.setVisibility(VISIBLE);
                     mHoverView.setBorderColor(getResources().getColor(R.color.lb_grey));
@@ -1250,6 +1250,7 @@ public class ChannelGridView extends RelativeLayout {
 
                 // The add tile always shows the add-favourite image.
                 if (channelList.get(position).getStreamId().equalsIgnoreCase("0")) {
+                    Picasso.with(getContext()).cancelRequest(mHoverView);
                     mHoverView.setImageResource(R.drawable.add_favourite_icon);
                 } else {
                     if (icon != null && icon.trim().length() > 0) {
@@ -1257,12 +1258,12 @@ public class ChannelGridView extends RelativeLayout {
 
                     }
 
+                    Picasso.with(getContext())
+                            .load(icon)
+                            .placeholder(R.drawable.def_channel_thumb)
+                            .error(R.drawable.def_channel_thumb)
+                            .into(mHoverView);
                 }
-                Picasso.with(getContext())
-                        .load(icon)
-                        .placeholder(R.drawable.def_channel_thumb)
-                        .error(R.drawable.def_channel_thumb)
-                        .into(mHoverView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1282,6 +1283,7 @@ public class ChannelGridView extends RelativeLayout {
             mGridView.setSelectedPositionSmooth(mGridView.getSelectedPosition());
             listView.setSelection(0);
             listView.setSelector(R.drawable.package_selected);
+            packageListPosition = 0;
             channelList = mPlayerPresenter.getChannels(packageDataList.get(0));
 
             if (channelList.size() > 0)

@@ -130,8 +130,8 @@ public class ChannelInfoBar extends RelativeLayout {
 
     private void show() {
         // This guard keeps repeated calls from restarting the slide-in while the bar is already on
-        // screen.
-        if (getVisibility() != VISIBLE) {
+        // screen. A slide-out still running is replaced by the slide-in.
+        if (getVisibility() != VISIBLE || getAnimation() == mDismissAnim) {
             setVisibility(VISIBLE);
             startAnimation(mShowAnim);
         }

@@ -139,10 +139,17 @@ public class ChannelSelectorView extends LinearLayout {
 
         mIndexView.setText(String.valueOf(c.getNum()));
         mNameView.setText(c.getName());
-        Picasso.with(getContext())
-                .load(c.getStreamIcon())
-                .error(R.drawable.def_channel_thumb)
-                .into(mThumbView);
+        String icon = c.getStreamIcon();
+        if (icon == null || icon.trim().isEmpty()) {
+            // The image loader refuses an empty path.
+            Picasso.with(getContext()).cancelRequest(mThumbView);
+            mThumbView.setImageResource(R.drawable.def_channel_thumb);
+        } else {
+            Picasso.with(getContext())
+                    .load(icon)
+                    .error(R.drawable.def_channel_thumb)
+                    .into(mThumbView);
+        }
 
         // Every key press restarts this timer, so the channel opens only 3 seconds after the last
         // digit.

@@ -53,6 +53,8 @@ public class CountDownTextView extends TextView {
         // With max 5 the text shows 5, 4, 3, 2, 1 one second apart. onEnd() fires about 5 seconds
         // after show(), and then ticking stops.
         mCurrent = mMax;
+        // A countdown still running is restarted, not run twice.
+        removeCallbacks(mRefreshRunnable);
         refresh();
         setVisibility(VISIBLE);
     }

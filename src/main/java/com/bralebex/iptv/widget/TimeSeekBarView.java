@@ -390,8 +390,8 @@ private boolean noTimeShift = false;
         mHandler.sendEmptyMessageDelayed(MSG_AUTO_DISMISS, 12000);
         Log.e(TAG, "onKeyUp: "+tempTime+"--"+maxHour );
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-            // isLive is set only by a left release and cleared once openChannel runs. It lets a
-            // later return to zero reopen the live stream.
+            // isLive is set by a left or previous release and cleared once openChannel runs. It
+            // lets a later return to zero reopen the live stream.
             isLive=true;
               Log.e(TAG, "onKeyUp: KEYCODE_DPAD_LEFT"+(tempTime+1>maxHour ));
               // When the step hit a limit, no shift is requested and the release goes to the
@@ -428,6 +428,7 @@ private boolean noTimeShift = false;
         }
         if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
             Log.e(TAG, "onKeyUp: KEYCODE_MEDIA_PREVIOUS "+noTimeShift+"  "+ (tempTime+5>=maxHour ));
+            isLive=true;
             if (!noTimeShift) {
                 mPlayerPresenter.timeShiftChannel(maxHour -timeShiftMin);
                 mPlayerActivity.timeShiftTimeView("TS "+liveTime,true);
@@ -441,7 +442,7 @@ private boolean noTimeShift = false;
         if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
             Log.e(TAG, "onKeyUp: KEYCODE_MEDIA_NEXT "+(tempTime-5<0));
 
-            if (!noTimeShift) {
+            if (!noTimeShift && maxHour!=timeShiftMin) {
                 mPlayerPresenter.timeShiftChannel(maxHour -timeShiftMin);
                 mPlayerActivity.timeShiftTimeView("TS "+liveTime,true);
             }else if(tempTime == 0 && isLive){

@@ -67,6 +67,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
     private BroadcastReceiver mReceiver;
     private MyHandler mHandler;
     private int networkType = -1;
+    private boolean mSubscribed, mResubscribe;
     private RelativeLayout rootLayout;
     private ImageView mSplashImage;
 
@@ -137,6 +138,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
                         // no-internet dialog, and any other value does nothing.
                         if (msg.arg1 == 0) {
                             mPresenter.subscribe();
+                            activity.mSubscribed = true;
                         } else if (msg.arg1 == -1) {
                             Utility.showNoInternetDialog(activity);
                         }
@@ -197,7 +199,10 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
             mReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (Utility.getNetworkState(context)) {
+                    // A second connected broadcast before the unregister message is handled
+                    // finds that message queued and changes nothing.
+                    if (Utility.getNetworkState(context)
+                            && !mHandler.hasMessages(MSG_UNREGISTER_NETWORKBROADCAST, this)) {
                         Log.i(TAG, "Network connected.");
                         checkPing();
                         // Drops the pending 6-second timeout so the no-connection dialog does not
@@ -206,6 +211,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
                         Message msg = mHandler.obtainMessage();
                         msg.what = MSG_UNREGISTER_NETWORKBROADCAST;
                         msg.arg1 = NETWORK_CONNECTED;
+                        msg.obj = this;
                         mHandler.sendMessage(msg);
                     }
                 }
@@ -233,12 +239,21 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
     @Override
     protected void onResume() {
         super.onResume();
+        // Work that onPause stopped starts again from the update check.
+        if (mResubscribe) {
+            mResubscribe = false;
+            mPresenter.subscribe();
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        // A pending unregister message means the connectivity receiver is still registered.
+        if (mHandler != null && mHandler.hasMessages(MSG_UNREGISTER_NETWORKBROADCAST)) {
+            mHandler.removeMessages(MSG_UNREGISTER_NETWORKBROADCAST);
+            unregisterReceiver();
+        }
     }
 
     @Override
@@ -247,6 +262,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
         // Stops presenter work whenever this screen leaves the foreground, including when the
         // player starts.
         mPresenter.unsubscribe();
+        mResubscribe = mSubscribed;
     }
 
     @Override
@@ -364,7 +380,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
     @Override
     public void showUnauthorizedUser(String username) {
         // show unauthorised user
-        errorDialog(getString(R.string.unauthorized_user_title), String.format(Locale.ENGLISH, getString(R.string.inactive_user_message), username, username));
+        errorDialog(getString(R.string.unauthorized_user_title), String.format(Locale.ENGLISH, getString(R.string.unauthorized_user_message), username, username));
     }
 
     @Override

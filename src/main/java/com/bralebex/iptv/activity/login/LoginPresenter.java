@@ -755,6 +755,9 @@ public class LoginPresenter implements LoginContract.Presenter {
             dialog.dismiss();
         });
 
+        // Back or a touch outside closes the dialog as Skip does.
+        dialog.setOnCancelListener(d -> validateUser());
+
         title.setText(R.string.dialog_update_apk_msg);
         content.setText(R.string.dialog_update_apk_msg_desc);
         title.setTypeface(typefaceBook);
@@ -827,6 +830,8 @@ public class LoginPresenter implements LoginContract.Presenter {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // As with a package that does not match, login goes on with the installed app.
+                ((Activity) context).runOnUiThread(() -> downloadAppFail());
             }
         }
     };
@@ -876,7 +881,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri contentUri = FileProvider.getUriForFile(context, context
                         .getApplicationContext().getPackageName() + ".provider", file);
-                intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
             } else {
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
             }

@@ -115,6 +115,8 @@ public class ChannelsGridViewAdapter extends RecyclerView.Adapter implements Vie
         // Load images
         if (channelList != null && !channelList.isEmpty()) {
             String streamIcon = channelList.get(position).getStreamIcon();
+            // A load still pending for the channel this holder showed before must not land here.
+            Picasso.with(thumb.getContext()).cancelRequest(thumb);
             // Stream id "0" marks the add-favourite tile, which gets a fixed icon instead of a
             // loaded one. The stream id must not be null.
             if (channelList.get(position).getStreamId().equalsIgnoreCase("0")) {
@@ -125,9 +127,12 @@ public class ChannelsGridViewAdapter extends RecyclerView.Adapter implements Vie
                         .placeholder(R.drawable.def_channel_thumb)
                         .error(R.drawable.def_channel_thumb)
                         .into(thumb);
+            } else {
+                thumb.setImageResource(R.drawable.def_channel_thumb);
             }
-            // Holders are recycled, so this resets any hover border left over from another item.
-            setHoverView(roundedImageView, false);
+            // Holders are recycled, so this resets any hover border left over from another item;
+            // a rebind of the focused item keeps its border, green in move mode.
+            setHoverView(roundedImageView, holder.itemView.hasFocus());
             if (sourceIndex != -1) {
                 if (position == sourceIndex) {
                     thumb.startAnimation(fadeInAnimation);

@@ -102,16 +102,25 @@ public class FavChannelAdapter extends BaseAdapter {
         boolean isChannelAlreadyFav = dataHelper.isChannelAlreadyExists(Integer.parseInt( channelList.get(position).getStreamId()));
         if (isChannelAlreadyFav) {
             Log.e(TAG, "Position " + position + "," + channelList.get(position).getStreamId());
-            channelList1.add(channelList.get(position));
+            if (!channelList1.contains(channelList.get(position))) {
+                channelList1.add(channelList.get(position));
+            }
             viewHolder.favIcon.setVisibility(View.VISIBLE);
 
         } else
             viewHolder.favIcon.setVisibility(View.GONE);
 
-        Picasso.with(mContext)
-                .load(channelList.get(position).getStreamIcon())
-                .error(R.drawable.def_channel_thumb)
-                .into(viewHolder.imageView);
+        String icon = channelList.get(position).getStreamIcon();
+        if (icon == null || icon.trim().isEmpty()) {
+            // The image loader refuses an empty path.
+            Picasso.with(mContext).cancelRequest(viewHolder.imageView);
+            viewHolder.imageView.setImageResource(R.drawable.def_channel_thumb);
+        } else {
+            Picasso.with(mContext)
+                    .load(icon)
+                    .error(R.drawable.def_channel_thumb)
+                    .into(viewHolder.imageView);
+        }
 
         return convertView;
     }

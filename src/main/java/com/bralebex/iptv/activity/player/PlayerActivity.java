@@ -102,10 +102,11 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
     private int channelIndexCurr;
     private TimeSeekBarView timeSeekBarView;
     private Dialog messageDialog, renewDialog, deviceInfoDialog;
-    private static Context mContext;
+    private Context mContext;
     private boolean mReconnectChannel = false;
     private ArrayList<Category> availableCategories;
     final Handler timerHandler = new Handler();
+    private final Handler messageHandler = new Handler();
     public  int screenWidth, screenHeight;
     public  static boolean timeSeekBarIsShowing;
 
@@ -207,11 +208,12 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
 
         getScreenSize();
 
-        final Handler h = new Handler();
+        // Removed in onDestroy, so the poll ends with the player.
+        final Handler h = messageHandler;
         final int delay = 2000; // first run after 2 seconds, then every 20 seconds
         h.postDelayed(new Runnable(){
             public void run(){
-                mPlayerPresenter.messageContinuousAPI();
+                if (mPlayerPresenter != null) mPlayerPresenter.messageContinuousAPI();
                 h.postDelayed(this, delay+18000);
             }
         }, delay);
@@ -399,7 +401,7 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
     protected void onResume() {
         super.onResume();
         Log.i(TAG, "onResume");
-        mPlayerPresenter.subscribe();
+        if (mPlayerPresenter != null) mPlayerPresenter.subscribe();
 
         if(isECPlayerEnable()) {
             mVideoView.start();
@@ -443,7 +445,7 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
 
     @Override
     protected void onStop() {
-        mPlayerPresenter.unsubscribe();
+        if (mPlayerPresenter != null) mPlayerPresenter.unsubscribe();
         if(isECPlayerEnable()) {
             Log.e(TAG, "onStop: "+ (mVideoView.isPlaying() || mVideoView.isPaused()));
             if(mVideoView.isPlaying() || mVideoView.isPaused()) {
@@ -466,6 +468,7 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
 
     @Override
     protected void onDestroy() {
+        messageHandler.removeCallbacksAndMessages(null);
         unregisterNetworkChanges();
         super.onDestroy();
     }
@@ -918,7 +921,7 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
     }
     private Runnable apiRunnable = new Runnable() {
         public void run() {
-            mPlayerPresenter.messageContinuousAPI();
+            if (mPlayerPresenter != null) mPlayerPresenter.messageContinuousAPI();
         }
     };
 
@@ -969,7 +972,7 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
             mChannelsView = new ChannelsPopupView(this, mPlayerPresenter, (ViewGroup)findViewById(R.id.root));
         }
         if (isIconDownloadFinish){
-            mChannelsView.show(ConfigUtil.getInstance(PlayerActivity.mContext).getChannelPosition(), isFromAllChannels, isFromRemote);
+            mChannelsView.show(ConfigUtil.getInstance(mContext).getChannelPosition(), isFromAllChannels, isFromRemote);
         }else {
             showToast(mContext, mContext.getString(R.string.please_wait), false).show();
         }

@@ -49,6 +49,7 @@ public class PlayerPresenter implements PlayerContract.Presenter {
     private List<Category> categoryArrayList;
     private boolean mCancelReconnect = true;
     private int mReconnectTimes = 0;
+    private int mMoveTargetPosition = -1;
 
     private PlayerActivity mPlayerActivity;
 
@@ -63,10 +64,10 @@ public class PlayerPresenter implements PlayerContract.Presenter {
         this.categoryArrayList = categoryArrayList;
         // Requires a non-empty category list; get(0) throws otherwise.
         Log.e(TAG, "PlayerPresenter:  " + categoryArrayList.get(0).getCategoryName());
-        // Runs before mChannels is narrowed to one category, so the stored index is bounded by the
-        // full channel count here.
-        mCurChannelIndex = getLastPlayedChannelIndex();
+        // Runs after mChannels is narrowed to one category, so the stored index is bounded by that
+        // category's channel count.
         mChannels = getChannels(categoryArrayList.get(getLastPackageIndex()));
+        mCurChannelIndex = getLastPlayedChannelIndex();
         openChannel();
     }
 
@@ -107,6 +108,8 @@ public class PlayerPresenter implements PlayerContract.Presenter {
             Log.e(TAG, "Selected Source Channel Stream  :" + sourceChannel.getName() + "  STREAM_ID: " + sourceChannel.getStreamId());
             Log.e(TAG, "Selected Target Channel Stream  :" + targetChannel.getName() + "  STREAM_ID: " + sourceChannel.getStreamId());
 
+            // The target's position is taken before the source slot also holds the target.
+            mMoveTargetPosition = getAllChannelPosition(targetChannel);
             if (allChannels.contains(sourceChannel)) {
                 int index = getAllChannelPosition(sourceChannel);
                 Log.e(TAG, "updateAllChannelsAfterMoving: Source Channel found: Index: " + index);
@@ -120,7 +123,7 @@ public class PlayerPresenter implements PlayerContract.Presenter {
         if (allChannels != null) {
             Log.e(TAG, "All Channels: " + allChannels.size());
             if (allChannels.contains(targetChannel)) {
-                int index = getAllChannelPosition(targetChannel);
+                int index = mMoveTargetPosition;
                 Log.e(TAG, "updateAllChannelsAfterMoving: Target Channel found: Index: " + index);
                 allChannels.set(index, sourceChannel);
             }
