@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-/** Jobs 23 to 25: the update service, the platform API wrappers and DialogBuilder. */
+/** The update service, the platform API wrappers and DialogBuilder. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasTest {
     private final Context app = RuntimeEnvironment.getApplication();

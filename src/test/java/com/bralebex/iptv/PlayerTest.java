@@ -31,7 +31,7 @@ import java.util.List;
 
 import standin.Device;
 
-/** Jobs 7 to 17 and 19 to 21: watching TV on the player. */
+/** Watching TV on the player. */
 public class PlayerTest extends AppTest {
 
     private void openGrid() {

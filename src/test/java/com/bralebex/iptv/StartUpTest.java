@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 1 to 6 and 18: start-up, its failures, expiry, update, coupons and channel sync. */
+/** Start-up, its failures, expiry, update, coupons and channel sync. */
 public class StartUpTest extends AppTest {
 
     @Test

@@ -7,7 +7,7 @@ import android.view.View;
 
 import org.junit.Test;
 
-/** Job 22: in television UI mode the player plays through ExoPlayer with the app's user agent. */
+/** In television UI mode the player plays through ExoPlayer with the app's user agent. */
 public class TelevisionTest extends AppTest {
 
     @Override
