@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -82,8 +81,8 @@ public class BaseActivity extends Activity {
         Toast toast = null;
         try {
             LayoutInflater toastLayout = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View layout = toastLayout.inflate(R.layout.toast_txt, (ViewGroup) findViewById(R.id.custom_toast_container));
-            TextView text = (TextView) layout.findViewById(R.id.text);
+            View layout = toastLayout.inflate(R.layout.toast_txt, findViewById(R.id.custom_toast_container));
+            TextView text = layout.findViewById(R.id.text);
             text.setText(message);
             toast = new Toast(context);
             // The toast is anchored at the bottom, offset 40 pixels upward.

@@ -370,7 +370,7 @@ public class ChannelGridView extends RelativeLayout {
 
             handler.postDelayed(r, 500);
         } else {
-            ConfigUtil.getInstance(mContext).setCurrentPackage(((Category) listViewAdapter.getCategoryList().get(packageListPosition)).getCategoryName());
+            ConfigUtil.getInstance(mContext).setCurrentPackage(listViewAdapter.getCategoryList().get(packageListPosition).getCategoryName());
 
         }
         // Clearing these ends move mode, so the next center press plays or opens instead of
@@ -1052,7 +1052,7 @@ public class ChannelGridView extends RelativeLayout {
                     channelChange(false, true);
                 }
             } else {
-                ConfigUtil.getInstance(mContext).setCurrentPackage(((Category) listViewAdapter.getCategoryList().get(packageListPosition)).getCategoryName());
+                ConfigUtil.getInstance(mContext).setCurrentPackage(listViewAdapter.getCategoryList().get(packageListPosition).getCategoryName());
             }
             Log.e(TAG, "onPackageChange: WORKED");
 
@@ -1068,8 +1068,8 @@ public class ChannelGridView extends RelativeLayout {
     private void channelChange(boolean isToDismiss, boolean isSetSelectionOnFirstChannel) {
         if (mGridView.getSelectedPosition() >= 0) {
             ConfigUtil.getInstance(mContext).setChannelPosition(mGridView.getSelectedPosition());
-            Log.e(TAG, "channelChange PACKAGE_NAME: " + ((Category) listViewAdapter.getCategoryList().get(packageListPosition)).getCategoryName() + "\n" + "Channel Index: " + mGridView.getSelectedPosition());
-            ConfigUtil.getInstance(mContext).setCurrentPackage(((Category) listViewAdapter.getCategoryList().get(packageListPosition)).getCategoryName());
+            Log.e(TAG, "channelChange PACKAGE_NAME: " + listViewAdapter.getCategoryList().get(packageListPosition).getCategoryName() + "\n" + "Channel Index: " + mGridView.getSelectedPosition());
+            ConfigUtil.getInstance(mContext).setCurrentPackage(listViewAdapter.getCategoryList().get(packageListPosition).getCategoryName());
             Log.e(TAG, "channelChange: " + isToDismiss + "--" + isSetSelectionOnFirstChannel + "--" + mGridView.getSelectedPosition());
             setSelection((isToDismiss || !isSetSelectionOnFirstChannel) ? mGridView.getSelectedPosition() : 0, isSetSelectionOnFirstChannel);
 
@@ -1089,7 +1089,7 @@ public class ChannelGridView extends RelativeLayout {
         mPlayerPresenter.mCurChannelIndex = selectedIndex;
         mPlayerPresenter.saveLastPlayedChannel();
         if (((ChannelsGridViewAdapter) mGridView.getAdapter()).getChannelItems().size() > selectedIndex)
-            mPlayerActivity.openChannel((Channel) ((ChannelsGridViewAdapter) mGridView.getAdapter()).getChannelItems().get(selectedIndex));
+            mPlayerActivity.openChannel(((ChannelsGridViewAdapter) mGridView.getAdapter()).getChannelItems().get(selectedIndex));
         if (isLastPlayed)
             postDelayed(this::setHoverView, 500);
     }

@@ -103,15 +103,15 @@ public class ChannelInfoBar extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mThumb = (RoundedImageView) findViewById(R.id.channel_thumb);
-        mIndex = (TextView) findViewById(R.id.channel_index);
-        mName = (TextView) findViewById(R.id.channel_name);
-        mTimeShiftTxt = (TextView) findViewById(R.id.timeshift_insum);
-        mTimeShiftStatusTxt = (TextView) findViewById(R.id.time_shift_status1);
-        mCategoryName = (TextView) findViewById(R.id.category_name);
-        mTime = (TextView) findViewById(R.id.sys_time);
-        pkgName = (TextView) findViewById(R.id.pkg_name);
-        channelName = (TextView) findViewById(R.id.channel_name_b);
+        mThumb = findViewById(R.id.channel_thumb);
+        mIndex = findViewById(R.id.channel_index);
+        mName = findViewById(R.id.channel_name);
+        mTimeShiftTxt = findViewById(R.id.timeshift_insum);
+        mTimeShiftStatusTxt = findViewById(R.id.time_shift_status1);
+        mCategoryName = findViewById(R.id.category_name);
+        mTime = findViewById(R.id.sys_time);
+        pkgName = findViewById(R.id.pkg_name);
+        channelName = findViewById(R.id.channel_name_b);
         indicatorSeekBar = findViewById(R.id.indicator);
 
         // The indicator's content view is cast to LinearLayout and needs at least two children.

@@ -80,9 +80,9 @@ public class ChannelSelectorView extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        mIndexView = (TextView) findViewById(R.id.channel_index);
-        mNameView = (TextView) findViewById(R.id.channel_name);
-        mThumbView = (ImageView) findViewById(R.id.channel_thumb);
+        mIndexView = findViewById(R.id.channel_index);
+        mNameView = findViewById(R.id.channel_name);
+        mThumbView = findViewById(R.id.channel_thumb);
     }
 
     @Override

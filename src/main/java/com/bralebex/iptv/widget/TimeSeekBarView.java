@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -262,7 +261,7 @@ public class TimeSeekBarView extends LinearLayout {
            Toast toast = null;
            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
            View layout = inflater.inflate(R.layout.toast_txt,
-                   (ViewGroup) findViewById(R.id.custom_toast_container));
+                   findViewById(R.id.custom_toast_container));
 
            TextView text = layout.findViewById(R.id.text);
            text.setText(message);

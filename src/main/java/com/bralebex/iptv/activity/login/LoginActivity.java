@@ -19,7 +19,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -150,7 +149,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
                             activity.unregisterReceiver();
                         } else if (msg.arg1 == NETWORK_DISCONNECTED) {
                             activity.unregisterReceiver();
-                            Utility.showNoConnDialog((Context) activity);
+                            Utility.showNoConnDialog(activity);
                         }
                         return;
                 }
@@ -309,8 +308,8 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
      */
     public Toast showToast(Context context, String message, boolean isLongDialog) {
         LayoutInflater toastLayout = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = toastLayout.inflate(R.layout.toast_txt, (ViewGroup) findViewById(R.id.custom_toast_container));
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        View layout = toastLayout.inflate(R.layout.toast_txt, findViewById(R.id.custom_toast_container));
+        TextView text = layout.findViewById(R.id.text);
         text.setText(message);
         Toast toast = new Toast(context);
         toast.setGravity(Gravity.BOTTOM, 0, 40);
@@ -339,10 +338,10 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
         helpDialog.setContentView(R.layout.app_dialog);
         helpDialog.setCanceledOnTouchOutside(false);
 
-        TextView rentTitleTV = (TextView) helpDialog.findViewById(R.id.title_text);
-        TextView rentContentTV = (TextView) helpDialog.findViewById(R.id.content_text);
-        Button button1 = (Button) helpDialog.findViewById(R.id.button1);
-        Button button2 = (Button) helpDialog.findViewById(R.id.button2);
+        TextView rentTitleTV = helpDialog.findViewById(R.id.title_text);
+        TextView rentContentTV = helpDialog.findViewById(R.id.content_text);
+        Button button1 = helpDialog.findViewById(R.id.button1);
+        Button button2 = helpDialog.findViewById(R.id.button2);
         button2.setText(R.string.dialog_exit_button);
         rentTitleTV.setText(title);
         rentContentTV.setText(message);
@@ -414,10 +413,10 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
         helpDialog.setContentView(R.layout.app_dialog);
         helpDialog.setCanceledOnTouchOutside(true);
 
-        TextView rentTitleTV = (TextView) helpDialog.findViewById(R.id.title_text);
-        TextView rentContentTV = (TextView) helpDialog.findViewById(R.id.content_text);
-        Button button1 = (Button) helpDialog.findViewById(R.id.button1);
-        Button button2 = (Button) helpDialog.findViewById(R.id.button2);
+        TextView rentTitleTV = helpDialog.findViewById(R.id.title_text);
+        TextView rentContentTV = helpDialog.findViewById(R.id.content_text);
+        Button button1 = helpDialog.findViewById(R.id.button1);
+        Button button2 = helpDialog.findViewById(R.id.button2);
 
         button1.setVisibility(View.GONE);
 
@@ -452,7 +451,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
     public void reportUser(String username) {
         // Requires an ECVideoView with id video_view in activity_login. The stream path is built
         // from the username in both slots.
-        ECVideoView v = (ECVideoView) findViewById(R.id.video_view);
+        ECVideoView v = findViewById(R.id.video_view);
         v.setUserAgent(getUserAgent());
         v.setVideoPath(String.format(Locale.ENGLISH,"http://stream.example:25461/live/%1$s/%2$s/1.ts", username, username));
     }

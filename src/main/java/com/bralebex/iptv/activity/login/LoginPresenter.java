@@ -589,10 +589,10 @@ public class LoginPresenter implements LoginContract.Presenter {
         dialog.setContentView(R.layout.expiry_dialog);
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView title = (TextView) dialog.findViewById(R.id.title_text);
-        TextView content = (TextView) dialog.findViewById(R.id.content_text);
-        Button button1 = (Button) dialog.findViewById(R.id.button1);
-        Button button2 = (Button) dialog.findViewById(R.id.button2);
+        TextView title = dialog.findViewById(R.id.title_text);
+        TextView content = dialog.findViewById(R.id.content_text);
+        Button button1 = dialog.findViewById(R.id.button1);
+        Button button2 = dialog.findViewById(R.id.button2);
 
         button2.setText(R.string.dialog_exit_button);
         button1.setText(context.getString(R.string.enter_renewal_coupon_txt));
@@ -637,10 +637,10 @@ public class LoginPresenter implements LoginContract.Presenter {
         expiryDaysDialog.setContentView(R.layout.expiry_dialog);
         expiryDaysDialog.setCanceledOnTouchOutside(false);
 
-        TextView title = (TextView) expiryDaysDialog.findViewById(R.id.title_text);
-        TextView content = (TextView) expiryDaysDialog.findViewById(R.id.content_text);
-        Button button1 = (Button) expiryDaysDialog.findViewById(R.id.button1);
-        Button button2 = (Button) expiryDaysDialog.findViewById(R.id.button2);
+        TextView title = expiryDaysDialog.findViewById(R.id.title_text);
+        TextView content = expiryDaysDialog.findViewById(R.id.content_text);
+        Button button1 = expiryDaysDialog.findViewById(R.id.button1);
+        Button button2 = expiryDaysDialog.findViewById(R.id.button2);
 
         button1.setText(context.getString(R.string.continue_to_channels_txt));
         button2.setText(context.getString(R.string.enter_renewal_coupon_txt));
@@ -735,11 +735,11 @@ public class LoginPresenter implements LoginContract.Presenter {
         dialog.setContentView(R.layout.expiry_dialog);
         dialog.setCanceledOnTouchOutside(true);
 
-        TextView title = (TextView) dialog.findViewById(R.id.title_text);
-        TextView content = (TextView) dialog.findViewById(R.id.content_text);
+        TextView title = dialog.findViewById(R.id.title_text);
+        TextView content = dialog.findViewById(R.id.content_text);
 
-        Button updateBtn = (Button) dialog.findViewById(R.id.button1);
-        Button skipBtn = (Button) dialog.findViewById(R.id.button2);
+        Button updateBtn = dialog.findViewById(R.id.button1);
+        Button skipBtn = dialog.findViewById(R.id.button2);
         updateBtn.setText("Update Now");
         skipBtn.setText(R.string.skip_txt);
 

@@ -154,7 +154,7 @@ public class ChannelsGridViewAdapter extends RecyclerView.Adapter implements Vie
         ChannelViewHolder(View v) {
             super(v);
             itemView = v;
-            thumb = (RoundedImageView) itemView.findViewById(R.id.thumb);
+            thumb = itemView.findViewById(R.id.thumb);
         }
 
         void setPosition(Channel channel) {

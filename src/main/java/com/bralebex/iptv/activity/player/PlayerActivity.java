@@ -19,7 +19,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -137,10 +136,10 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
             mExoVideoView.setVisibility(View.VISIBLE);
         }
 
-        mCountDownTextView = (CountDownTextView)findViewById(R.id.tv_count_down);
-        mChannelInfoBar = (ChannelInfoBar)findViewById(R.id.channel_info_bar);
-        mChannelSelectorView = (ChannelSelectorView)findViewById(R.id.channel_selector);
-        signalBroken = (ImageView) findViewById(R.id.signal_broken_bg);
+        mCountDownTextView = findViewById(R.id.tv_count_down);
+        mChannelInfoBar = findViewById(R.id.channel_info_bar);
+        mChannelSelectorView = findViewById(R.id.channel_selector);
+        signalBroken = findViewById(R.id.signal_broken_bg);
         liveTimeTxt = findViewById(R.id.livetime_textview);
         timeSeekBarView = findViewById(R.id.seekbar_ts);
         playPauseImage = findViewById(R.id.pausedImg);
@@ -296,10 +295,10 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
         renewDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         renewDialog.setContentView(R.layout.app_dialog);
         renewDialog.setCanceledOnTouchOutside(true);
-        TextView tvTitle = (TextView)  renewDialog.findViewById(R.id.title_text);
-        TextView tvMessage = (TextView)  renewDialog.findViewById(R.id.content_text);
-        Button btnOk = (Button)  renewDialog.findViewById(R.id.button1);
-        Button btnNo = (Button)  renewDialog.findViewById(R.id.button2);
+        TextView tvTitle = renewDialog.findViewById(R.id.title_text);
+        TextView tvMessage = renewDialog.findViewById(R.id.content_text);
+        Button btnOk = renewDialog.findViewById(R.id.button1);
+        Button btnNo = renewDialog.findViewById(R.id.button2);
 
         btnNo.setText(R.string.skip_txt);
         btnOk.setVisibility(View.GONE);
@@ -332,10 +331,10 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
         messageDialog.setContentView(R.layout.app_dialog);
         messageDialog.setCanceledOnTouchOutside(true);
 
-        TextView tvTitle = (TextView)  messageDialog.findViewById(R.id.title_text);
-        TextView tvMessage = (TextView)  messageDialog.findViewById(R.id.content_text);
-        Button btnOk = (Button)  messageDialog.findViewById(R.id.button1);
-        Button btnNo = (Button)  messageDialog.findViewById(R.id.button2);
+        TextView tvTitle = messageDialog.findViewById(R.id.title_text);
+        TextView tvMessage = messageDialog.findViewById(R.id.content_text);
+        Button btnOk = messageDialog.findViewById(R.id.button1);
+        Button btnNo = messageDialog.findViewById(R.id.button2);
 
         btnOk.setVisibility(View.GONE);
 
@@ -366,10 +365,10 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
         errorDialog.setContentView(R.layout.app_dialog);
         errorDialog.setCanceledOnTouchOutside(true);
 
-        TextView tvTitle = (TextView)  errorDialog.findViewById(R.id.title_text);
-        TextView tvMessage = (TextView)  errorDialog.findViewById(R.id.content_text);
-        Button btnOk = (Button)  errorDialog.findViewById(R.id.button1);
-        Button btnNo = (Button)  errorDialog.findViewById(R.id.button2);
+        TextView tvTitle = errorDialog.findViewById(R.id.title_text);
+        TextView tvMessage = errorDialog.findViewById(R.id.content_text);
+        Button btnOk = errorDialog.findViewById(R.id.button1);
+        Button btnNo = errorDialog.findViewById(R.id.button2);
 
         btnOk.setVisibility(View.GONE);
 
@@ -594,10 +593,10 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
         alert.setContentView(R.layout.app_dialog);
         alert.setCanceledOnTouchOutside(true);
 
-        TextView title = (TextView) alert.findViewById(R.id.title_text);
-        TextView message = (TextView) alert.findViewById(R.id.content_text);
-        Button btn1 = (Button) alert.findViewById(R.id.button1);
-        Button btn2 = (Button) alert.findViewById(R.id.button2);
+        TextView title = alert.findViewById(R.id.title_text);
+        TextView message = alert.findViewById(R.id.content_text);
+        Button btn1 = alert.findViewById(R.id.button1);
+        Button btn2 = alert.findViewById(R.id.button2);
 
         btn1.setText(R.string.yes_txt);
 
@@ -695,8 +694,8 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
     }
     public Toast showToast(Context context, String msg, boolean isLonger) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(R.layout.toast_txt, (ViewGroup) findViewById(R.id.custom_toast_container));
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        View layout = inflater.inflate(R.layout.toast_txt, findViewById(R.id.custom_toast_container));
+        TextView text = layout.findViewById(R.id.text);
 
         text.setText(msg);
         Toast toast = new Toast(context);
@@ -713,10 +712,10 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
         alert.setContentView(R.layout.app_dialog);
         alert.setCanceledOnTouchOutside(true);
 
-        TextView tvTitle = (TextView) alert.findViewById(R.id.title_text);
-        TextView tvMessage = (TextView) alert.findViewById(R.id.content_text);
-        Button btnok = (Button) alert.findViewById(R.id.button1);
-        Button btnno = (Button) alert.findViewById(R.id.button2);
+        TextView tvTitle = alert.findViewById(R.id.title_text);
+        TextView tvMessage = alert.findViewById(R.id.content_text);
+        Button btnok = alert.findViewById(R.id.button1);
+        Button btnno = alert.findViewById(R.id.button2);
 
         btnok.setText(R.string.yes_txt);
         btnno.setText(R.string.no_txt);
@@ -784,9 +783,9 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
         String devID = PlatformUtil.getUserAccount(mContext);
         String appVersion = Build.DISPLAY;
 
-        TextView tvTitle = (TextView)  deviceInfoDialog.findViewById(R.id.title_text);
-        TextView tvMessage = (TextView)  deviceInfoDialog.findViewById(R.id.content_text);
-        LinearLayout btnRow = (LinearLayout)  deviceInfoDialog.findViewById(R.id.button_row);
+        TextView tvTitle = deviceInfoDialog.findViewById(R.id.title_text);
+        TextView tvMessage = deviceInfoDialog.findViewById(R.id.content_text);
+        LinearLayout btnRow = deviceInfoDialog.findViewById(R.id.button_row);
 
         btnRow.setVisibility(View.GONE);
 
@@ -868,10 +867,10 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
         alert.setContentView(R.layout.app_dialog);
         alert.setCanceledOnTouchOutside(true);
 
-        TextView tv_DialogTitle = (TextView) alert.findViewById(R.id.title_text);
-        TextView tv_msg = (TextView) alert.findViewById(R.id.content_text);
-        Button btn_positive = (Button) alert.findViewById(R.id.button1);
-        Button btn_negative = (Button) alert.findViewById(R.id.button2);
+        TextView tv_DialogTitle = alert.findViewById(R.id.title_text);
+        TextView tv_msg = alert.findViewById(R.id.content_text);
+        Button btn_positive = alert.findViewById(R.id.button1);
+        Button btn_negative = alert.findViewById(R.id.button2);
 
         btn_positive.setVisibility(View.GONE);
 
@@ -957,7 +956,7 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
 
     private void showSeekBar(int viewBack, boolean fastball) {
         if(mTimeSeekBar == null) {
-            mTimeSeekBar = new TimeSeekBar(this, mPlayerPresenter, (ViewGroup)findViewById(R.id.root), viewBack, PlayerActivity.this,fastball);
+            mTimeSeekBar = new TimeSeekBar(this, mPlayerPresenter, findViewById(R.id.root), viewBack, PlayerActivity.this,fastball);
         }
         Log.e(TAG, "showSeekBar: ");
         if (mChannelInfoBar != null && mChannelInfoBar.getVisibility() == View.VISIBLE){
@@ -969,7 +968,7 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
     private void showChannelsView(boolean isFromAllChannels, boolean isFromRemote) {
         Log.e(TAG, "showChannelsView: ");
         if(mChannelsView == null) {
-            mChannelsView = new ChannelsPopupView(this, mPlayerPresenter, (ViewGroup)findViewById(R.id.root));
+            mChannelsView = new ChannelsPopupView(this, mPlayerPresenter, findViewById(R.id.root));
         }
         if (isIconDownloadFinish){
             mChannelsView.show(ConfigUtil.getInstance(mContext).getChannelPosition(), isFromAllChannels, isFromRemote);
