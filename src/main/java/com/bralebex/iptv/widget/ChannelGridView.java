@@ -50,8 +50,8 @@ import java.util.Locale;
 public class ChannelGridView extends RelativeLayout {
     private static final String TAG = ChannelGridView.class.getSimpleName();
     /**
-     * The grid is taken to have this many columns. The row-border checks and the up and down jumps
-     * of 8 depend on it matching the layout.
+     * The grids are taken to have this many columns. The row-border checks and the up and down
+     * jumps use it, so it must match the layout.
      */
     private static final int ROW_SIZE = 8;
     /**
@@ -594,7 +594,7 @@ public class ChannelGridView extends RelativeLayout {
 
                     // The favourites picker moves a row at a time, assuming 8 columns. Going above
                     // the first row closes it and puts the grid selection on its last item.
-                    favIndex -= 8;
+                    favIndex -= ROW_SIZE;
                     if (favIndex < 0) {
                         isFavViewOpened = false;
                         mFavGridView.setVisibility(GONE);
@@ -623,17 +623,17 @@ public class ChannelGridView extends RelativeLayout {
                     mFavGridView.setVisibility(GONE);
                     return true;
 
-                } else if (mGridView.getSelectedPosition() - 8 <= 0) {
-                    Log.e(TAG, "dispatchKeyEvent: " + ((mGridView.getSelectedPosition() + 8) > channelList.size() - 1));
+                } else if (mGridView.getSelectedPosition() - ROW_SIZE <= 0) {
+                    Log.e(TAG, "dispatchKeyEvent: " + ((mGridView.getSelectedPosition() + ROW_SIZE) > channelList.size() - 1));
                     mGridView.setSelectedPosition(0);
 
                     return true;
 
 
                 } else {
-                    if (mGridView.getSelectedPosition() - 8 > 0) {
+                    if (mGridView.getSelectedPosition() - ROW_SIZE > 0) {
 
-                        mGridView.setSelectedPosition(mGridView.getSelectedPosition() - 8);
+                        mGridView.setSelectedPosition(mGridView.getSelectedPosition() - ROW_SIZE);
                         return true;
                     } else {
                         return false;
@@ -646,7 +646,7 @@ public class ChannelGridView extends RelativeLayout {
 
                 if (isFavViewOpened) {
                     // fav grid view increment
-                    favIndex += 8;
+                    favIndex += ROW_SIZE;
                     Log.e(TAG, "dispatchKeyEvent: favIndex " + favIndex + " --" + allChannelsFavList.size());
                     // Down in the favourites picker moves a row of 8 and stops on the last item.
                     if (favIndex >= allChannelsFavList.size()) {
@@ -677,7 +677,7 @@ public class ChannelGridView extends RelativeLayout {
 
                 } else {
                     Log.e(TAG, "KEYCODE_DPAD_DOWN dispatchKeyEvent: " + ((mGridView.getSelectedPosition() + 1) == channelList.size()));
-                    Log.e(TAG, "KEYCODE_DPAD_DOWN1 dispatchKeyEvent: " + ((mGridView.getSelectedPosition() + 8) > channelList.size() - 1));
+                    Log.e(TAG, "KEYCODE_DPAD_DOWN1 dispatchKeyEvent: " + ((mGridView.getSelectedPosition() + ROW_SIZE) > channelList.size() - 1));
                     // Down on the last channel wraps to the first and plays it. On a row with no
                     // cell below, e.g. position 62 of 70 channels, it jumps to the last channel,
                     // 69.
@@ -688,8 +688,8 @@ public class ChannelGridView extends RelativeLayout {
                         postDelayed(this::setHoverView, 310);
                         return false;
 
-                    } else if ((mGridView.getSelectedPosition() + 8) > channelList.size() - 1) {
-                        Log.e(TAG, "dispatchKeyEvent: " + ((mGridView.getSelectedPosition() + 8) > channelList.size() - 1));
+                    } else if ((mGridView.getSelectedPosition() + ROW_SIZE) > channelList.size() - 1) {
+                        Log.e(TAG, "dispatchKeyEvent: " + ((mGridView.getSelectedPosition() + ROW_SIZE) > channelList.size() - 1));
                         mGridView.setSelectedPosition(channelList.size() - 1);
                         return true;
                     } else {

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bralebex.iptv.BuildConfig;
 import com.bralebex.iptv.R;
 import com.bralebex.iptv.activity.BaseActivity;
 import com.bralebex.iptv.activity.player.PlayerActivity;
@@ -473,7 +474,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
         // Keeps the text after the last '.'. For example, "abc.v12" gives "v12". With no dot,
         // lastIndexOf gives -1, so the whole string is kept.
         farm = TVModel.substring(TVModel.lastIndexOf(".")+1);
-        String userAgent = "Lk/" + network + "/" + Utility.convertDate(1758568774534L, "yyyyMMdd") + "/" + farm;
+        String userAgent = "Lk/" + network + "/" + Utility.convertDate(BuildConfig.BUILD_TIME, "yyyyMMdd") + "/" + farm;
         Log.e(TAG, "getUserAgent: " + userAgent);
         return userAgent;
     }

@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bralebex.iptv.BuildConfig;
 import com.bralebex.iptv.R;
 import com.bralebex.iptv.activity.BaseActivity;
 import com.bralebex.iptv.activity.login.LoginPresenter;
@@ -221,7 +222,7 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
     private String getUserAgent() {
         String fireVersion = Build.DISPLAY;
         String networkType = Utility.getNetworkType(this) == ConnectivityManager.TYPE_WIFI ? "WF" : Utility.getNetworkType(this) == ConnectivityManager.TYPE_ETHERNET ? "Eth" : "";
-        String appVersion = "Lk/"+networkType+"/"+ Utility.convertDate(1758568774534L,"yyyyMMdd")+"/"+ fireVersion.substring(fireVersion.lastIndexOf(".")+1);
+        String appVersion = "Lk/"+networkType+"/"+ Utility.convertDate(BuildConfig.BUILD_TIME,"yyyyMMdd")+"/"+ fireVersion.substring(fireVersion.lastIndexOf(".")+1);
         Log.e(TAG, "getUserAgent: "+appVersion);
         return appVersion;
     }
