@@ -80,7 +80,7 @@ public class ChannelGridView extends RelativeLayout {
     private boolean isPackageFocused = false;
     public boolean isFavViewOpened = false;
     private ListViewAdapter listViewAdapter;
-    private int mPageSize;
+    private int mPageCount;
     private RelativeLayout gridViewRelativeLayout;
     /**
      * These fields are static, so the selected package index, the category list and the favourites
@@ -132,7 +132,7 @@ public class ChannelGridView extends RelativeLayout {
         adapter = new ChannelsGridViewAdapter(mPlayerPresenter, mPlayerActivity, packageDataList.get(packageListPosition));
         favAdapter = new FavChannelAdapter(mContext, mPlayerPresenter, mPlayerActivity, packageDataList.get(0), allChannelsFavList);
         mGridView.setAdapter(adapter);
-        mPageSize = getPageSize(mPlayerPresenter.getChannelCount());
+        mPageCount = getPageCount(mPlayerPresenter.getChannelCount());
         mFavGridView.setAdapter(favAdapter);
         listViewAdapter = new ListViewAdapter(packageDataList, mContext);
         listView.setAdapter(listViewAdapter);
@@ -202,7 +202,7 @@ public class ChannelGridView extends RelativeLayout {
                             Channel channel = channelList.get(position);
                             mNameView.setText((mGridView.getSelectedPosition() + 1) + "  " + channel.getName().trim());
                         }
-                        mPageIndicatorView.setText(String.format("%d/%d", getCurrentPage(position), mPageSize));
+                        mPageIndicatorView.setText(String.format("%d/%d", getCurrentPage(position), mPageCount));
                         // While the grid is settling after a scroll, the selected child may not be
                         // laid out yet. The hover waits 2000 ms here, and the scroll listener
                         // places it again once scrolling stops.
@@ -284,11 +284,11 @@ public class ChannelGridView extends RelativeLayout {
      * are dimmed.
      */
     private void changeButtonFocus(int currentPage) {
-        if (mPageSize > 1) {
+        if (mPageCount > 1) {
             if (currentPage == 1) {
                 btnDown.setAlpha(1f);
                 btnUp.setAlpha(0.5f);
-            } else if (currentPage == mPageSize) {
+            } else if (currentPage == mPageCount) {
                 btnDown.setAlpha(0.5f);
                 btnUp.setAlpha(1f);
             } else {
@@ -865,7 +865,7 @@ public class ChannelGridView extends RelativeLayout {
 
             // The page total is recomputed from the adapter rather than the presenter, since the
             // grid count may have changed.
-            mPageSize = getPageSize(((ChannelsGridViewAdapter) mGridView.getAdapter()).getItemCount());
+            mPageCount = getPageCount(((ChannelsGridViewAdapter) mGridView.getAdapter()).getItemCount());
 
 
         } catch (Exception e) {
@@ -1041,7 +1041,7 @@ public class ChannelGridView extends RelativeLayout {
                 mPlayerPresenter.mChannels = (ArrayList<Channel>) channelList;
             ((ChannelsGridViewAdapter) mGridView.getAdapter()).setChannelItems(packageDataList.get(packageListPosition));
 
-            mPageSize = getPageSize(mPlayerPresenter.getChannelCount());
+            mPageCount = getPageCount(mPlayerPresenter.getChannelCount());
             if (channelList.size() > 0) {
 
                 if (channelList.get(0).getStreamId().equalsIgnoreCase("0")) {
@@ -1199,7 +1199,7 @@ public class ChannelGridView extends RelativeLayout {
      * The page count is the channel count divided by PAGE_SIZE, rounded up: 64 channels give 2
      * pages, 65 give 3 and 0 channels give 0.
      */
-    private int getPageSize(int itemCount) {
+    private int getPageCount(int itemCount) {
         return itemCount % PAGE_SIZE == 0 ? itemCount / PAGE_SIZE : (itemCount / PAGE_SIZE) + 1;
     }
 
@@ -1290,7 +1290,7 @@ public class ChannelGridView extends RelativeLayout {
                 mPlayerPresenter.mChannels = (ArrayList<Channel>) channelList;
             ((ChannelsGridViewAdapter) mGridView.getAdapter()).setChannelItems(packageDataList.get(0));
 
-            mPageSize = getPageSize(mPlayerPresenter.getChannelCount());
+            mPageCount = getPageCount(mPlayerPresenter.getChannelCount());
             postDelayed(this::hideHoverView, 500);
 
         } catch (Exception e) {
@@ -1341,7 +1341,7 @@ public class ChannelGridView extends RelativeLayout {
 
                 ((ChannelsGridViewAdapter) mGridView.getAdapter()).setChannelItems(packageDataList.get(packageListPosition));
 
-                mPageSize = getPageSize(mPlayerPresenter.getChannelCount());
+                mPageCount = getPageCount(mPlayerPresenter.getChannelCount());
 
             }, 500);
         } catch (Exception e) {

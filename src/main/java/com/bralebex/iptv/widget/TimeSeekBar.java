@@ -19,13 +19,13 @@ public class TimeSeekBar extends PopupWindow {
     private final ViewGroup mParent;
     private final TimeSeekBarView mTimeSeekBarView;
 
-    public TimeSeekBar(Context context, PlayerPresenter presenter, ViewGroup parent, int viewBack,
-                       PlayerActivity playerActivity, boolean fastMedia) {
+    public TimeSeekBar(Context context, PlayerPresenter presenter, ViewGroup parent, int direction,
+                       PlayerActivity playerActivity, boolean isFastMedia) {
         super();
         mParent = parent;
         mTimeSeekBarView = (TimeSeekBarView) LayoutInflater.from(context)
                 .inflate(R.layout.seekbar_ts_layout, parent, false);
-        mTimeSeekBarView.init(presenter, viewBack, this, playerActivity, fastMedia);
+        mTimeSeekBarView.init(presenter, direction, this, playerActivity, isFastMedia);
         setContentView(mTimeSeekBarView);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -34,12 +34,12 @@ public class TimeSeekBar extends PopupWindow {
         setBackgroundDrawable(new BitmapDrawable());
     }
 
-    public void show(int viewBack, boolean fastMedia) {
+    public void show(int direction, boolean isFastMedia) {
         if (!isShowing()) {
             showAtLocation(mParent, Gravity.BOTTOM, 0, 0);
             mTimeSeekBarView.requestFocus();
         }
-        mTimeSeekBarView.show(viewBack, fastMedia);
+        mTimeSeekBarView.show(direction, isFastMedia);
     }
 
     @Override

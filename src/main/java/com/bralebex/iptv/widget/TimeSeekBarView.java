@@ -134,7 +134,7 @@ public class TimeSeekBarView extends LinearLayout {
      * Key handling dereferences the presenter and activity, so this must run before the first key
      * event.
      */
-    public void init(PlayerPresenter presenter, int playerTimeSeek, TimeSeekBar timeSeekBar, PlayerActivity playerActivity, boolean isLive) {
+    public void init(PlayerPresenter presenter, int direction, TimeSeekBar timeSeekBar, PlayerActivity playerActivity, boolean isFastMedia) {
         mPlayerPresenter = presenter;
         mTimeSeekBar = timeSeekBar;
         mPlayerActivity = playerActivity;
@@ -146,7 +146,7 @@ public class TimeSeekBarView extends LinearLayout {
     /**
      * Moves the time shift position one step back (0) or forward (1); fast media keys step by 5 minutes.
      */
-   public void show(int leftright,boolean isFastMedia) {
+   public void show(int direction,boolean isFastMedia) {
        // The flag is cleared on every step and set again only if this step hits a limit. onKeyUp
        // reads it to decide whether to tune.
        noTimeShift = false;
@@ -154,13 +154,13 @@ public class TimeSeekBarView extends LinearLayout {
        indicatorSeekBar.setMax(maxHour);
        Log.e(TAG, "show: "+isFastMedia );
        if (isFastMedia){
-           if (leftright==0) {
+           if (direction==0) {
                tempTime += 5;
                timeShiftMin-=5;
 
            }
 
-           else if (leftright==1) {
+           else if (direction==1) {
                tempTime-=5;
                timeShiftMin+=5;
 
@@ -195,13 +195,13 @@ public class TimeSeekBarView extends LinearLayout {
 
       else {
 
-         if (leftright==0) {
+         if (direction==0) {
                 tempTime++;
            timeShiftMin--;
 
 
           }
-        else if (leftright==1) {
+        else if (direction==1) {
                tempTime--;
                timeShiftMin++;
 

@@ -436,11 +436,11 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
      * Both lists must be non-empty, because element 0 of each is read for logging.
      */
     @Override
-    public void startPlayerActivity(ArrayList<Channel> channels, ArrayList<Category> categories, String jwtToken) {
+    public void startPlayerActivity(ArrayList<Channel> channels, ArrayList<Category> categories, String dialogMessage) {
         // start player
         Log.e(TAG, "startPlayerActivity: Channel 0 DB ID: " + channels.get(0).getId() + " Name: " + channels.get(0).getName());
         Log.e(TAG, "startPlayerActivity: " + categories.get(0).getCategoryType());
-        startActivity(PlayerActivity.createIntent(this, channels, categories, jwtToken));
+        startActivity(PlayerActivity.createIntent(this, channels, categories, dialogMessage));
         // Finished so that back from the player does not return to the login screen.
         finish();
     }

@@ -45,10 +45,10 @@ interface LoginContract {
         void showConnectionReject(String username);
 
         /**
-         * The implementation reads element 0 of both lists, so both must be non-empty. The JWT is
-         * passed on to the player.
+         * The implementation reads element 0 of both lists, so both must be non-empty. The sync
+         * summary is passed on to the player as its dialog message.
          */
-        void startPlayerActivity(ArrayList<Channel> channels, ArrayList<Category> categories, String jwtToken);
+        void startPlayerActivity(ArrayList<Channel> channels, ArrayList<Category> categories, String dialogMessage);
 
         /**
          * Report the startup

@@ -142,7 +142,7 @@ public class ChannelsGridViewAdapter extends RecyclerView.Adapter implements Vie
                 }
             }
             // onClick reads this tag to find the channel.
-            viewHolder.setPosition(channelList.get(position));
+            viewHolder.setChannel(channelList.get(position));
         }
 
     }
@@ -157,7 +157,7 @@ public class ChannelsGridViewAdapter extends RecyclerView.Adapter implements Vie
             thumb = itemView.findViewById(R.id.thumb);
         }
 
-        void setPosition(Channel channel) {
+        void setChannel(Channel channel) {
             itemView.setTag(channel);
         }
 

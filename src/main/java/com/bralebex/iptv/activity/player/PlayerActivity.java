@@ -98,8 +98,8 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
     public TimeSeekBar mTimeSeekBar;
     public ChannelSelectorView mChannelSelectorView;
     private NetworkChangeReceiver networkChangeReceiver;
-    private int timeShiftPrev;
-    private int channelIndexCurr;
+    private int timeShiftMinutes;
+    private int timeShiftStreamId;
     private TimeSeekBarView timeSeekBarView;
     private Dialog messageDialog, renewDialog, deviceInfoDialog;
     private Context mContext;
@@ -156,7 +156,7 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
         });
 
         mVideoView.setOnCompletionListener(mp -> {
-            timeShiftChannel(timeShiftPrev,  channelIndexCurr);
+            timeShiftChannel(timeShiftMinutes,  timeShiftStreamId);
         });
 
         mVideoView.setOnErrorListener((mp, what, extra) -> {mPlayerPresenter.login();return true;});
@@ -228,7 +228,7 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
     }
 
 
-    private void dismissExpiryDaysDialog() {
+    private void dismissInfoDialogs() {
         if (messageDialog != null && messageDialog.isShowing()) {
             messageDialog.dismiss();
         }
@@ -245,7 +245,7 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
     private Handler handler = new Handler();
 
     private Runnable runnable = () -> {
-        dismissExpiryDaysDialog();
+        dismissInfoDialogs();
     };
 
     private void checkNetworkAvailability() {
@@ -832,21 +832,21 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
     }
 
     @Override
-    public void timeShiftChannel(int timeShiftPrev, int channelIndexCurr) {
-        this.timeShiftPrev = timeShiftPrev;
-        this.channelIndexCurr = channelIndexCurr;
+    public void timeShiftChannel(int timeShiftMinutes, int streamId) {
+        this.timeShiftMinutes = timeShiftMinutes;
+        this.timeShiftStreamId = streamId;
         Date endDate = Calendar.getInstance().getTime();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(endDate);
-        calendar.add(Calendar.SECOND, -(timeShiftPrev*60));
+        calendar.add(Calendar.SECOND, -(timeShiftMinutes*60));
         Date startDate = calendar.getTime();
 
-        Log.e(TAG, "channelINDEX: "+ channelIndexCurr );
+        Log.e(TAG, "channelINDEX: "+ streamId );
         Log.e(TAG, "timeShiftChannel: "+DateFormat.format("yyyy-MM-dd:HH-mm", endDate));
         Log.e(TAG, "timeShiftChannel: "+DateFormat.format("yyyy-MM-dd:HH-mm", startDate));
 
         String newUrl = "http://iptv-stream.example:25461/streaming/timeshift.php?username="+
-                credentials+"&password="+credentials+"&stream="+channelIndexCurr+"&start="+
+                credentials+"&password="+credentials+"&stream="+streamId+"&start="+
                 DateFormat.format("yyyy-MM-dd:HH-mm", startDate)+"&end="+DateFormat.format("yyyy-MM-dd:HH-mm", endDate)+
                 "&duration="+60;
 
@@ -955,24 +955,24 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
         mHandler.removeCallbacks(mNoInteractionRunnable);
     }
 
-    private void showSeekBar(int viewBack, boolean fastball) {
+    private void showSeekBar(int direction, boolean isFastMedia) {
         if(mTimeSeekBar == null) {
-            mTimeSeekBar = new TimeSeekBar(this, mPlayerPresenter, findViewById(R.id.root), viewBack, PlayerActivity.this,fastball);
+            mTimeSeekBar = new TimeSeekBar(this, mPlayerPresenter, findViewById(R.id.root), direction, PlayerActivity.this,isFastMedia);
         }
         Log.e(TAG, "showSeekBar: ");
         if (mChannelInfoBar != null && mChannelInfoBar.getVisibility() == View.VISIBLE){
             mChannelInfoBar.setVisibility(View.GONE);
         }
-        mTimeSeekBar.show(viewBack,fastball);
+        mTimeSeekBar.show(direction,isFastMedia);
     }
 
-    private void showChannelsView(boolean isFromAllChannels, boolean isFromRemote) {
+    private void showChannelsView(boolean showPackageHeader, boolean showFavouriteChannels) {
         Log.e(TAG, "showChannelsView: ");
         if(mChannelsView == null) {
             mChannelsView = new ChannelsPopupView(this, mPlayerPresenter, findViewById(R.id.root));
         }
         if (isIconDownloadFinish){
-            mChannelsView.show(ConfigUtil.getInstance(mContext).getChannelPosition(), isFromAllChannels, isFromRemote);
+            mChannelsView.show(ConfigUtil.getInstance(mContext).getChannelPosition(), showPackageHeader, showFavouriteChannels);
         }else {
             showToast(mContext, mContext.getString(R.string.please_wait), false).show();
         }

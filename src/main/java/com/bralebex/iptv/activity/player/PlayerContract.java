@@ -17,7 +17,7 @@ interface PlayerContract {
 
         void openChannel(Channel channel);
 
-        void timeShiftChannel(int resId, int timeShift);
+        void timeShiftChannel(int timeShiftMinutes, int streamId);
 
         void showInactive(String error);
 
@@ -34,7 +34,7 @@ interface PlayerContract {
 
         void messageContinuousAPI();
 
-        void timeShiftChannel(int direction);
+        void timeShiftChannel(int timeShiftMinutes);
 
         void openChannel(int position);
 

@@ -180,10 +180,10 @@ public class PlayerPresenter implements PlayerContract.Presenter {
     }
 
     @Override
-    public void timeShiftChannel(int time) {
+    public void timeShiftChannel(int timeShiftMinutes) {
         mCurChannelIndex = getLastPlayedChannelIndex();
         // Requires a numeric stream id; parseInt throws NumberFormatException otherwise.
-        mPlayerView.timeShiftChannel(time, Integer.parseInt(mChannels.get(mCurChannelIndex).getStreamId()));
+        mPlayerView.timeShiftChannel(timeShiftMinutes, Integer.parseInt(mChannels.get(mCurChannelIndex).getStreamId()));
     }
 
     @Override
