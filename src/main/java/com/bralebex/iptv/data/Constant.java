@@ -25,8 +25,8 @@ public class Constant {
     public static final String PACKAGE_IMAGE_BASE_URL = BASE_URL + "images/";
     public static final String MESSAGE_API_URL = BASE_URL + "player_api.php?";
     public static final String APP_BASE_URL = "http://iptv-server.example:25500/app_api.php";
-    public static final String DATE_FORMAT_1 = "yyyy-MM-dd HH:mm:ss";
-    public static final String PINT_INTERNET_URL = "http://www.bing.com";
+    public static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+    public static final String PING_INTERNET_URL = "http://www.bing.com";
     public static final String UPDATE_URL = "http://update-server.example/version";
 
 }

@@ -114,7 +114,7 @@ public class ChannelHelper extends SQLiteOpenHelper {
     public int getChannelId(Channel channel) {
         Log.e(TAG, "DB: STREAM_ID: " + channel.getStreamId());
         SQLiteDatabase db = getReadableDatabase();
-        int CHANNEL_INDEX_IN_DB = -1;
+        int rowId = -1;
 
         Cursor cursor = db.query(TABLE_NAME, null, STREAM_ID + "= ?", new String[]{String.valueOf(channel.getStreamId())}, null, null, null);
         try {
@@ -123,7 +123,7 @@ public class ChannelHelper extends SQLiteOpenHelper {
                 if (cursor.moveToFirst()) {
                     Log.e(TAG, "ID: " + cursor.getInt(0) + " <==> Name: " + cursor.getString(3) + " <==> STREAM_ID: " + cursor.getString(5));
                     int idIndexColumn = cursor.getColumnIndex(ID);
-                    CHANNEL_INDEX_IN_DB = cursor.getInt(idIndexColumn);
+                    rowId = cursor.getInt(idIndexColumn);
                 }
             }
         } catch (Exception e) {
@@ -134,15 +134,15 @@ public class ChannelHelper extends SQLiteOpenHelper {
             }
             db.close();
         }
-        Log.e(TAG, "DB: CHANNEL_INDEX_IN_DB: " + CHANNEL_INDEX_IN_DB);
-        return CHANNEL_INDEX_IN_DB;
+        Log.e(TAG, "DB: CHANNEL_INDEX_IN_DB: " + rowId);
+        return rowId;
     }
 
     /**
      * Updates the channel row with the given id
      */
-    public void updateChannel(int COLUMN_INDEX_IN_TABLE, Channel channel) {
-        Log.e(TAG, "updateChannel: CHANNEL_INDEX_IN_DB: " + COLUMN_INDEX_IN_TABLE);
+    public void updateChannel(int rowId, Channel channel) {
+        Log.e(TAG, "updateChannel: CHANNEL_INDEX_IN_DB: " + rowId);
         SQLiteDatabase db = this.getWritableDatabase();
         try {
             ContentValues values = new ContentValues();
@@ -162,7 +162,7 @@ public class ChannelHelper extends SQLiteOpenHelper {
             values.put(IS_DELETED, 0);
             values.put(IS_FAVOURITE, channel.isFavorite());
             try {
-                int rowCreated = db.update(TABLE_NAME, values, ID + " = ?", new String[]{String.valueOf(COLUMN_INDEX_IN_TABLE)});
+                int rowCreated = db.update(TABLE_NAME, values, ID + " = ?", new String[]{String.valueOf(rowId)});
                 Log.e(TAG, "Result: " + rowCreated);
             } catch (Exception e) {
                 e.printStackTrace();

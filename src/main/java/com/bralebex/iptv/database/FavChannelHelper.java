@@ -47,7 +47,7 @@ public class FavChannelHelper  extends SQLiteOpenHelper {
         // Column order matters: getChannelsFromCursor reads "select *" results by position (0 _id,
         // 1 category_id, ..., 9 archive_duration). Reordering or inserting columns here shifts
         // every index there.
-        String CREATE_CITIES_TABLE = "CREATE TABLE " + TABLE_NAME +" ("
+        String sql = "CREATE TABLE " + TABLE_NAME +" ("
                 + ID + " INTEGER primary key autoincrement,"
                 + CATEGORY_ID + " INTEGER,"
                 + CATEGORY_NAME + " text,"
@@ -58,7 +58,7 @@ public class FavChannelHelper  extends SQLiteOpenHelper {
                 + STREAM_ICON_URL + " text,"
                 + NUM + " INTEGER,"
                 + ARCHIVE_DURATION + " text);";
-        sqLiteDatabase.execSQL(CREATE_CITIES_TABLE);
+        sqLiteDatabase.execSQL(sql);
     }
 
     @Override
@@ -141,8 +141,8 @@ public class FavChannelHelper  extends SQLiteOpenHelper {
             try {
                 if (cursor.moveToFirst()) {
                     do {
-                        Channel channels = getChannelsFromCursor(cursor);
-                        channelslist.add(channels);
+                        Channel channel = getChannelsFromCursor(cursor);
+                        channelslist.add(channel);
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {
@@ -165,62 +165,62 @@ public class FavChannelHelper  extends SQLiteOpenHelper {
      * become "-", except stream id, which is left unset on the Channel.
      */
     private Channel getChannelsFromCursor(Cursor cursor) {
-        Channel channels = new Channel();
+        Channel channel = new Channel();
 
 
         if (null != cursor.getString(1)) {
-            channels.setCategoryId(cursor.getString(1));
+            channel.setCategoryId(cursor.getString(1));
         } else {
-            channels.setCategoryId("-");
+            channel.setCategoryId("-");
         }
 
         if (null != cursor.getString(2)) {
-            channels.setCategoryName(cursor.getString(2));
+            channel.setCategoryName(cursor.getString(2));
         } else {
-            channels.setCategoryName("-");
+            channel.setCategoryName("-");
         }
 
         if (null != cursor.getString(3)) {
-            channels.setName(cursor.getString(3));
+            channel.setName(cursor.getString(3));
         } else {
-            channels.setName("-");
+            channel.setName("-");
         }
 
         if (null != cursor.getString(4)) {
-            channels.setStreamType(cursor.getString(4));
+            channel.setStreamType(cursor.getString(4));
         } else {
-            channels.setStreamType("-");
+            channel.setStreamType("-");
         }
 
         if (null != cursor.getString(5)) {
-            channels.setStreamId(cursor.getString(5));
+            channel.setStreamId(cursor.getString(5));
         }
 
         if (null != cursor.getString(6)) {
-            channels.setTypeName(cursor.getString(6));
+            channel.setTypeName(cursor.getString(6));
         } else {
-            channels.setTypeName("-");
+            channel.setTypeName("-");
         }
 
         if (null != cursor.getString(7)) {
-            channels.setStreamIcon(cursor.getString(7));
+            channel.setStreamIcon(cursor.getString(7));
         } else {
-            channels.setStreamIcon("-");
+            channel.setStreamIcon("-");
         }
 
         if (null != cursor.getString(8)) {
-            channels.setNum(cursor.getString(8));
+            channel.setNum(cursor.getString(8));
         } else {
-            channels.setNum("-");
+            channel.setNum("-");
         }
 
         if (null != cursor.getString(9)) {
-            channels.setTvArchiveDuration(cursor.getString(9));
+            channel.setTvArchiveDuration(cursor.getString(9));
         } else {
-            channels.setTvArchiveDuration("-");
+            channel.setTvArchiveDuration("-");
         }
 
-        return channels;
+        return channel;
     }
 
     /**
@@ -229,23 +229,23 @@ public class FavChannelHelper  extends SQLiteOpenHelper {
      */
     public ArrayList<String> queryFavoritesChannels() {
 
-        ArrayList<String> cat_id = null;
+        ArrayList<String> channelNames = null;
         String selectQuery = "SELECT  * FROM favChannelData";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         if (cursor.moveToFirst()) {
-            cat_id = new ArrayList<>();
+            channelNames = new ArrayList<>();
 
             Log.e(TAG, "getCategoryIdFromDB: " + cursor.getColumnIndex(CHANNEL_NAME));
             String val = cursor.getString(3);
             Log.e(TAG, "getCategoryIdFromDB: " + val);
-            cat_id.add(val);
+            channelNames.add(val);
         }
 
         cursor.close();
         db.close();
-        return cat_id;
+        return channelNames;
     }
 
     /**
@@ -286,16 +286,16 @@ public class FavChannelHelper  extends SQLiteOpenHelper {
      * Removes every row with this stream id, including duplicates. Errors are printed and
      * swallowed, so the caller is not told if nothing was deleted.
      */
-    public void deleteFavChannel(final Channel channels) {
+    public void deleteFavChannel(final Channel channel) {
 
-        Log.e(TAG, "deleteFavChannel: " + channels.getName());
+        Log.e(TAG, "deleteFavChannel: " + channel.getName());
         try {
 
             final String sql = "DELETE FROM " + TABLE_NAME + " WHERE " + STREAM_ID + " = ?";
             Log.e(TAG, "deleteFavChannel: " + sql);
 
             SQLiteDatabase sqLiteDatabase = this.getWritableDatabase();
-            sqLiteDatabase.execSQL(sql, new Object[]{channels.getStreamId()});
+            sqLiteDatabase.execSQL(sql, new Object[]{channel.getStreamId()});
             sqLiteDatabase.close();
 
         } catch (Exception e) {

@@ -317,7 +317,7 @@ public class PlatformUtil {
     }
 
     private static String readFile(String fileName) {
-        ByteArrayOutputStream nFsStr = new ByteArrayOutputStream();
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
         FileInputStream fs = null;
         try {
             fs = new FileInputStream(new File(fileName));
@@ -327,16 +327,16 @@ public class PlatformUtil {
                 len = fs.read(bytes);
                 if (len == -1)
                     break;
-                nFsStr.write(bytes, 0, len);
+                content.write(bytes, 0, len);
             } while (true);
-            return nFsStr.toString().trim();
+            return content.toString().trim();
         } catch (IOException ex) {
             ex.printStackTrace();
         } finally {
             try {
                 fs.close();
-                nFsStr.close();
-            } catch (Exception localException2) {
+                content.close();
+            } catch (Exception ignored) {
             }
         }
         return null;

@@ -64,10 +64,10 @@ public class UserParser {
      * throws.
      */
     private static UserInfo setUserInfo(JsonObject userJson) {
-        UserInfo mtedUserInfo = new UserInfo();
-        mtedUserInfo.setCreatedAt(userJson.get("created_at").getAsString());
-        mtedUserInfo.setExpDate(userJson.get("exp_date").getAsString());
-        return mtedUserInfo;
+        UserInfo userInfo = new UserInfo();
+        userInfo.setCreatedAt(userJson.get("created_at").getAsString());
+        userInfo.setExpDate(userJson.get("exp_date").getAsString());
+        return userInfo;
     }
 
     /**
@@ -180,7 +180,7 @@ public class UserParser {
             ArrayList<Category> categories = new ArrayList<>();
             try {
                 JSONObject category = data.getJSONObject("categories");
-                boolean value = true;
+                boolean isFavouritesPending = true;
                 Iterator<String> categoryTypeName = category.keys();
 
                 while (categoryTypeName.hasNext()) {
@@ -203,8 +203,8 @@ public class UserParser {
                         categories.add(categoryObject);
                     }
                     // the favourites entry is appended once, after the first category type
-                    if (value) {
-                        value = false;
+                    if (isFavouritesPending) {
+                        isFavouritesPending = false;
                         Category categoryObject = new Category();
                         categoryObject.setCategoryId("1234");
                         categoryObject.setCategoryName("Favourites");
@@ -285,11 +285,11 @@ public class UserParser {
     /**
      * Only status and message are read. Missing keys default to 0 and "".
      */
-    private static void parseRenewDetails(JsonObject root, ServerResult accountStatus) {
+    private static void parseRenewDetails(JsonObject root, ServerResult serverResult) {
 
         {
-            accountStatus.mStatus = root.has("status") ? root.get("status").getAsLong() : 0L;
-            accountStatus.mMessage = root.has("message") ? root.get("message").getAsString() : "";
+            serverResult.mStatus = root.has("status") ? root.get("status").getAsLong() : 0L;
+            serverResult.mMessage = root.has("message") ? root.get("message").getAsString() : "";
 
         }
     }

@@ -971,8 +971,8 @@ public class ChannelGridView extends RelativeLayout {
                         ConfigUtil.getInstance(mContext).setLastPlayedChannelIndex(0);
                         mPlayerPresenter.mCurChannelIndex = 0;
                         mPlayerPresenter.mChannels = (ArrayList<Channel>) channelList;
-                        Channel channel1 = channelList.get(0);
-                        mPlayerActivity.openChannel(channel1);
+                        Channel firstChannel = channelList.get(0);
+                        mPlayerActivity.openChannel(firstChannel);
                     }
 
                 } else {

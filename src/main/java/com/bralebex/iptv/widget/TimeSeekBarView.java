@@ -30,9 +30,9 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Overlay for picking a time-shift offset of up to 24 hours. tempTime counts minutes behind live,
- * and timeShiftMin always moves the opposite way by the same amount. Their sum therefore stays
- * 1440, and maxHour - timeShiftMin equals tempTime once show() has set maxHour.
+ * Overlay for picking a time-shift offset of up to 24 hours, kept in minutesBehindLive.
+ * timeShiftMin always moves the opposite way by the same amount. Their sum therefore stays 1440,
+ * and maxMinutes - timeShiftMin equals minutesBehindLive once show() has set maxMinutes.
  */
 public class TimeSeekBarView extends LinearLayout {
 
@@ -47,9 +47,9 @@ public class TimeSeekBarView extends LinearLayout {
     private TextView liveTimeTxt;
     private int timeShiftMin=1440;
     Indicator indicator;
-    private int maxHour;
+    private int maxMinutes;
 
-    private int tempTime=0;
+    private int minutesBehindLive=0;
 
     private boolean isLive=false;
 
@@ -150,45 +150,45 @@ public class TimeSeekBarView extends LinearLayout {
        // The flag is cleared on every step and set again only if this step hits a limit. onKeyUp
        // reads it to decide whether to tune.
        noTimeShift = false;
-       maxHour=1440;
-       indicatorSeekBar.setMax(maxHour);
+       maxMinutes=1440;
+       indicatorSeekBar.setMax(maxMinutes);
        Log.e(TAG, "show: "+isFastMedia );
        if (isFastMedia){
            if (direction==0) {
-               tempTime += 5;
+               minutesBehindLive += 5;
                timeShiftMin-=5;
 
            }
 
            else if (direction==1) {
-               tempTime-=5;
+               minutesBehindLive-=5;
                timeShiftMin+=5;
 
            }
 
-           Log.e(TAG, "show: "+tempTime+"--" );
+           Log.e(TAG, "show: "+minutesBehindLive+"--" );
            // A step past either end is undone, leaving the position unchanged. Fast steps stop
            // below 1440, e.g. 1435 + 5 is rolled back, while single steps may reach exactly 1440.
-           if (tempTime<0){
-               tempTime+=5;
+           if (minutesBehindLive<0){
+               minutesBehindLive+=5;
                timeShiftMin-=5;
                showOutLimitToast();
 
            }
-           else if (tempTime>=maxHour){
-               tempTime-=5;
+           else if (minutesBehindLive>=maxMinutes){
+               minutesBehindLive-=5;
                timeShiftMin+=5;
                showOutLimitToast();
            }
            else if (TimeSeekBarView.this.getVisibility() != VISIBLE){
                PlayerActivity.timeSeekBarIsShowing = true;
                TimeSeekBarView.this.setVisibility(VISIBLE);
-               // Progress is inverted so the right end of the bar is live. For example, tempTime
+               // Progress is inverted so the right end of the bar is live. For example, minutesBehindLive
                // 90 gives progress 1350.
-               indicatorSeekBar.setProgress((maxHour -tempTime));
+               indicatorSeekBar.setProgress((maxMinutes -minutesBehindLive));
            }
                else {
-               indicatorSeekBar.setProgress((maxHour - tempTime));
+               indicatorSeekBar.setProgress((maxMinutes - minutesBehindLive));
            }
 
        }
@@ -196,61 +196,61 @@ public class TimeSeekBarView extends LinearLayout {
       else {
 
          if (direction==0) {
-                tempTime++;
+                minutesBehindLive++;
            timeShiftMin--;
 
 
           }
         else if (direction==1) {
-               tempTime--;
+               minutesBehindLive--;
                timeShiftMin++;
 
           }
 
-           if (tempTime<0){
-               tempTime++;
+           if (minutesBehindLive<0){
+               minutesBehindLive++;
                timeShiftMin--;
                showOutLimitToast();
 
            }
-           else if (tempTime+1>maxHour){
-               tempTime--;
+           else if (minutesBehindLive+1>maxMinutes){
+               minutesBehindLive--;
                timeShiftMin++;
                showOutLimitToast();
            }
            else if (TimeSeekBarView.this.getVisibility() != VISIBLE) {
                PlayerActivity.timeSeekBarIsShowing = true;
                TimeSeekBarView.this.setVisibility(VISIBLE);
-               indicatorSeekBar.setProgress((maxHour -tempTime));
+               indicatorSeekBar.setProgress((maxMinutes -minutesBehindLive));
 
            }
            else {
-               indicatorSeekBar.setProgress((maxHour - tempTime));
+               indicatorSeekBar.setProgress((maxMinutes - minutesBehindLive));
            }
 
        }
-        // The indicator shows the wall-clock time being watched. At 20:15 with tempTime 90 it
+        // The indicator shows the wall-clock time being watched. At 20:15 with minutesBehindLive 90 it
         // shows 18:45.
-        Date c = Calendar.getInstance().getTime();
+        Date now = Calendar.getInstance().getTime();
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(c);
-        calendar.add(Calendar.MINUTE, -tempTime);
+        calendar.setTime(now);
+        calendar.add(Calendar.MINUTE, -minutesBehindLive);
 
 
-        Date hours = calendar.getTime();
-        Log.e(TAG, "showTIMESEEK: "+(maxHour -tempTime)+"--"+ tempTime );
+        Date watchedTime = calendar.getTime();
+        Log.e(TAG, "showTIMESEEK: "+(maxMinutes -minutesBehindLive)+"--"+ minutesBehindLive );
         showLiveTime();
-        indicatorSeekBar.setProgress((maxHour - tempTime));
-        indicatorSeekBar.setIndicatorTextFormat(String.valueOf(tempTime));
-        // maxHour / 60 gives 24, displayed as "24:00 hr".
-        shiftTime=String.format(Locale.US,"%02d",(maxHour /60));
-            indicator.setProgressTextView(DateFormat.format("HH:mm", hours).toString());
+        indicatorSeekBar.setProgress((maxMinutes - minutesBehindLive));
+        indicatorSeekBar.setIndicatorTextFormat(String.valueOf(minutesBehindLive));
+        // maxMinutes / 60 gives 24, displayed as "24:00 hr".
+        shiftTime=String.format(Locale.US,"%02d",(maxMinutes /60));
+            indicator.setProgressTextView(DateFormat.format("HH:mm", watchedTime).toString());
            shiftTimeTxt.setText(String.format("%s:00 hr",shiftTime));
-        // This gives a negative hh:mm offset, e.g. tempTime 90 becomes "-01:30hr". The same text
+        // This gives a negative hh:mm offset, e.g. minutesBehindLive 90 becomes "-01:30hr". The same text
         // is reused in the "TS" label on key release.
-        liveTime=String.format("-%s:%s",String.format(Locale.US,"%02d",(tempTime /60))
-                ,String.format(Locale.US,"%02d",(tempTime %60)));
+        liveTime=String.format("-%s:%s",String.format(Locale.US,"%02d",(minutesBehindLive /60))
+                ,String.format(Locale.US,"%02d",(minutesBehindLive %60)));
           liveTime=String.format("%shr",liveTime);
           liveTimeTxt.setText(liveTime);
 
@@ -387,17 +387,17 @@ private boolean noTimeShift = false;
         // not the first.
         mHandler.removeMessages(MSG_AUTO_DISMISS);
         mHandler.sendEmptyMessageDelayed(MSG_AUTO_DISMISS, 12000);
-        Log.e(TAG, "onKeyUp: "+tempTime+"--"+maxHour );
+        Log.e(TAG, "onKeyUp: "+minutesBehindLive+"--"+maxMinutes );
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             // isLive is set by a left or previous release and cleared once openChannel runs. It
             // lets a later return to zero reopen the live stream.
             isLive=true;
-              Log.e(TAG, "onKeyUp: KEYCODE_DPAD_LEFT"+(tempTime+1>maxHour ));
+              Log.e(TAG, "onKeyUp: KEYCODE_DPAD_LEFT"+(minutesBehindLive+1>maxMinutes ));
               // When the step hit a limit, no shift is requested and the release goes to the
               // superclass.
               if (!noTimeShift){
                   mPlayerActivity.timeShiftTimeView("TS "+liveTime,true);
-                  mPlayerPresenter.timeShiftChannel(maxHour -timeShiftMin);
+                  mPlayerPresenter.timeShiftChannel(maxMinutes -timeShiftMin);
                   return true;
               }
 
@@ -411,12 +411,12 @@ private boolean noTimeShift = false;
 
                 // A shift is requested only while the position is behind live. Reaching zero after
                 // an earlier left release reopens the channel instead.
-                if (!noTimeShift && maxHour!=timeShiftMin){
-                    mPlayerPresenter.timeShiftChannel(maxHour -timeShiftMin);
+                if (!noTimeShift && maxMinutes!=timeShiftMin){
+                    mPlayerPresenter.timeShiftChannel(maxMinutes -timeShiftMin);
 
                     mPlayerActivity.timeShiftTimeView("TS "+liveTime,true);
                 }
-               else if(tempTime == 0 && isLive){
+               else if(minutesBehindLive == 0 && isLive){
                     mPlayerPresenter.openChannel();
                     isLive=false;
                 }
@@ -426,12 +426,12 @@ private boolean noTimeShift = false;
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
-            Log.e(TAG, "onKeyUp: KEYCODE_MEDIA_PREVIOUS "+noTimeShift+"  "+ (tempTime+5>=maxHour ));
+            Log.e(TAG, "onKeyUp: KEYCODE_MEDIA_PREVIOUS "+noTimeShift+"  "+ (minutesBehindLive+5>=maxMinutes ));
             isLive=true;
             if (!noTimeShift) {
-                mPlayerPresenter.timeShiftChannel(maxHour -timeShiftMin);
+                mPlayerPresenter.timeShiftChannel(maxMinutes -timeShiftMin);
                 mPlayerActivity.timeShiftTimeView("TS "+liveTime,true);
-            }else if(tempTime == 0 && isLive){
+            }else if(minutesBehindLive == 0 && isLive){
                 mPlayerPresenter.openChannel();
                 isLive=false;
             }
@@ -439,19 +439,19 @@ private boolean noTimeShift = false;
         }
 
         if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
-            Log.e(TAG, "onKeyUp: KEYCODE_MEDIA_NEXT "+(tempTime-5<0));
+            Log.e(TAG, "onKeyUp: KEYCODE_MEDIA_NEXT "+(minutesBehindLive-5<0));
 
-            if (!noTimeShift && maxHour!=timeShiftMin) {
-                mPlayerPresenter.timeShiftChannel(maxHour -timeShiftMin);
+            if (!noTimeShift && maxMinutes!=timeShiftMin) {
+                mPlayerPresenter.timeShiftChannel(maxMinutes -timeShiftMin);
                 mPlayerActivity.timeShiftTimeView("TS "+liveTime,true);
-            }else if(tempTime == 0 && isLive){
+            }else if(minutesBehindLive == 0 && isLive){
                 mPlayerPresenter.openChannel();
                 isLive=false;
             }
             return true;
         }
 
-        // Changing channel closes the bar first. The offset is kept in tempTime for the next
+        // Changing channel closes the bar first. The offset is kept in minutesBehindLive for the next
         // show().
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             Log.e(TAG, "onKeyUp: KEYCODE_DPAD_UP");

@@ -339,17 +339,17 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
         helpDialog.setContentView(R.layout.app_dialog);
         helpDialog.setCanceledOnTouchOutside(false);
 
-        TextView rentTitleTV = helpDialog.findViewById(R.id.title_text);
-        TextView rentContentTV = helpDialog.findViewById(R.id.content_text);
+        TextView titleText = helpDialog.findViewById(R.id.title_text);
+        TextView contentText = helpDialog.findViewById(R.id.content_text);
         Button button1 = helpDialog.findViewById(R.id.button1);
         Button button2 = helpDialog.findViewById(R.id.button2);
         button2.setText(R.string.dialog_exit_button);
-        rentTitleTV.setText(title);
-        rentContentTV.setText(message);
+        titleText.setText(title);
+        contentText.setText(message);
         button1.setText(getString(R.string.enter_coupon_txt));
 
-        rentTitleTV.setTypeface(LoginPresenter.typefaceBook);
-        rentContentTV.setTypeface(LoginPresenter.typefaceBook);
+        titleText.setTypeface(LoginPresenter.typefaceBook);
+        contentText.setTypeface(LoginPresenter.typefaceBook);
         button1.setTypeface(LoginPresenter.typefaceBook);
         button2.setTypeface(LoginPresenter.typefaceBook);
         button1.setOnClickListener(new View.OnClickListener() {
@@ -414,18 +414,18 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
         helpDialog.setContentView(R.layout.app_dialog);
         helpDialog.setCanceledOnTouchOutside(true);
 
-        TextView rentTitleTV = helpDialog.findViewById(R.id.title_text);
-        TextView rentContentTV = helpDialog.findViewById(R.id.content_text);
+        TextView titleText = helpDialog.findViewById(R.id.title_text);
+        TextView contentText = helpDialog.findViewById(R.id.content_text);
         Button button1 = helpDialog.findViewById(R.id.button1);
         Button button2 = helpDialog.findViewById(R.id.button2);
 
         button1.setVisibility(View.GONE);
 
-        rentTitleTV.setText(title);
-        rentContentTV.setText(message);
+        titleText.setText(title);
+        contentText.setText(message);
 
-        rentTitleTV.setTypeface(LoginPresenter.typefaceBook);
-        rentContentTV.setTypeface(LoginPresenter.typefaceBook);
+        titleText.setTypeface(LoginPresenter.typefaceBook);
+        contentText.setTypeface(LoginPresenter.typefaceBook);
 
         button2.setOnClickListener(v -> Utility.exitApp());
 
@@ -458,13 +458,13 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
     }
 
     /**
-     * Format is "Lk/<network>/<yyyyMMdd>/<farm>". network is "WF", "Eth" or empty. The date comes
+     * Format is "Lk/<network>/<yyyyMMdd>/<firmware>". network is "WF", "Eth" or empty. The date comes
      * from a fixed timestamp, so it is the same on every run.
      */
     private String getUserAgent() {
         String network = "";
-        String TVModel = Build.DISPLAY;
-        String farm = "";
+        String buildDisplay = Build.DISPLAY;
+        String firmware = "";
 
         if (Utility.getNetworkType(this) == ConnectivityManager.TYPE_WIFI) {
             network = "WF";
@@ -473,8 +473,8 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
         }
         // Keeps the text after the last '.'. For example, "abc.v12" gives "v12". With no dot,
         // lastIndexOf gives -1, so the whole string is kept.
-        farm = TVModel.substring(TVModel.lastIndexOf(".")+1);
-        String userAgent = "Lk/" + network + "/" + Utility.convertDate(BuildConfig.BUILD_TIME, "yyyyMMdd") + "/" + farm;
+        firmware = buildDisplay.substring(buildDisplay.lastIndexOf(".")+1);
+        String userAgent = "Lk/" + network + "/" + Utility.convertDate(BuildConfig.BUILD_TIME, "yyyyMMdd") + "/" + firmware;
         Log.e(TAG, "getUserAgent: " + userAgent);
         return userAgent;
     }

@@ -380,9 +380,9 @@ public class LoginPresenter implements LoginContract.Presenter {
                 if (category.getCategoryId().equalsIgnoreCase("1234")) {
                     continue;
                 }
-                for (CategoryUpdate availableChannel : categoryUpdateList) {
+                for (CategoryUpdate update : categoryUpdateList) {
 
-                    if (availableChannel.getId().equalsIgnoreCase(String.valueOf(category
+                    if (update.getId().equalsIgnoreCase(String.valueOf(category
                             .getCategoryId()))) {
                         //Category exists --- NOT DELETED
                         delCatExists = true;
@@ -442,11 +442,11 @@ public class LoginPresenter implements LoginContract.Presenter {
 
         if (favList.size() > 0) {
             for (int i = 0; i < favList.size(); i++) {
-                AvailableChannel channel = favList.get(i);
+                AvailableChannel availableChannel = favList.get(i);
 
-                List<Channel> categoryChannels = channelHelper.getChannelCategoryIdFromDB(channel
+                List<Channel> categoryChannels = channelHelper.getChannelCategoryIdFromDB(availableChannel
                         .getCategoryId());
-                for (Channel newChannel : channel.getChannels()) {
+                for (Channel newChannel : availableChannel.getChannels()) {
                     if (deletedChnID.size() > 0) {
                         if (deletedChnID.contains(newChannel.getStreamId())) {
                             Log.e(TAG, "CHANNEL ALREADY EXISTS");
@@ -455,8 +455,8 @@ public class LoginPresenter implements LoginContract.Presenter {
 
                             //ADD CHANNEL ELSE
                             boolean exists = false;
-                            for (Channel channel1 : categoryChannels) {
-                                if (channel1.getStreamId().equals(newChannel.getStreamId())) {
+                            for (Channel storedChannel : categoryChannels) {
+                                if (storedChannel.getStreamId().equals(newChannel.getStreamId())) {
                                     exists = true;
                                     break;
                                 }
@@ -477,7 +477,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 oldChannel.setTvArchiveDuration(newChannel.getTvArchiveDuration());
                                 oldChannel.setCategoryId(newChannel.getCategoryId());
                                 oldChannel.setLive(newChannel.getLive());
-                                oldChannel.setParentId(channel.getCategoryId());
+                                oldChannel.setParentId(availableChannel.getCategoryId());
                                 oldChannel.setFavorite(newChannel.isFavorite());
                                 channelHelper.insert(oldChannel);
                             }
@@ -486,8 +486,8 @@ public class LoginPresenter implements LoginContract.Presenter {
                     } else {
 
                         boolean exists = false;
-                        for (Channel channel1 : categoryChannels) {
-                            if (channel1.getStreamId().equals(newChannel.getStreamId())) {
+                        for (Channel storedChannel : categoryChannels) {
+                            if (storedChannel.getStreamId().equals(newChannel.getStreamId())) {
                                 exists = true;
                                 break;
                             }
@@ -509,7 +509,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                             oldChannel.setTvArchiveDuration(newChannel.getTvArchiveDuration());
                             oldChannel.setCategoryId(newChannel.getCategoryId());
                             oldChannel.setLive(newChannel.getLive());
-                            oldChannel.setParentId(channel.getCategoryId());
+                            oldChannel.setParentId(availableChannel.getCategoryId());
                             oldChannel.setFavorite(newChannel.isFavorite());
                             channelHelper.insert(oldChannel);
                         }

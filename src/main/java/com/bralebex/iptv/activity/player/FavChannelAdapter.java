@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class FavChannelAdapter extends BaseAdapter {
     private static final String TAG = FavChannelAdapter.class.getCanonicalName();
-    List<Channel> channelList1 = new ArrayList<>();
+    List<Channel> favChannelList = new ArrayList<>();
     private List<Channel> channelList;
     private Context mContext;
     private PlayerPresenter mPlayerPresenter;
@@ -102,8 +102,8 @@ public class FavChannelAdapter extends BaseAdapter {
         boolean isChannelAlreadyFav = dataHelper.isChannelAlreadyExists(Integer.parseInt( channelList.get(position).getStreamId()));
         if (isChannelAlreadyFav) {
             Log.e(TAG, "Position " + position + "," + channelList.get(position).getStreamId());
-            if (!channelList1.contains(channelList.get(position))) {
-                channelList1.add(channelList.get(position));
+            if (!favChannelList.contains(channelList.get(position))) {
+                favChannelList.add(channelList.get(position));
             }
             viewHolder.favIcon.setVisibility(View.VISIBLE);
 

@@ -220,11 +220,11 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
     }
 
     private String getUserAgent() {
-        String fireVersion = Build.DISPLAY;
+        String buildDisplay = Build.DISPLAY;
         String networkType = Utility.getNetworkType(this) == ConnectivityManager.TYPE_WIFI ? "WF" : Utility.getNetworkType(this) == ConnectivityManager.TYPE_ETHERNET ? "Eth" : "";
-        String appVersion = "Lk/"+networkType+"/"+ Utility.convertDate(BuildConfig.BUILD_TIME,"yyyyMMdd")+"/"+ fireVersion.substring(fireVersion.lastIndexOf(".")+1);
-        Log.e(TAG, "getUserAgent: "+appVersion);
-        return appVersion;
+        String userAgent = "Lk/"+networkType+"/"+ Utility.convertDate(BuildConfig.BUILD_TIME,"yyyyMMdd")+"/"+ buildDisplay.substring(buildDisplay.lastIndexOf(".")+1);
+        Log.e(TAG, "getUserAgent: "+userAgent);
+        return userAgent;
     }
 
 
@@ -782,7 +782,7 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
         String devCreatedDate = ConfigUtil.getInstance(mContext).getRunDate();
         String devExiredDate = ConfigUtil.getInstance(mContext).getExpDate();
         String devID = PlatformUtil.getUserAccount(mContext);
-        String appVersion = Build.DISPLAY;
+        String buildDisplay = Build.DISPLAY;
 
         TextView tvTitle = deviceInfoDialog.findViewById(R.id.title_text);
         TextView tvMessage = deviceInfoDialog.findViewById(R.id.content_text);
@@ -796,7 +796,7 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
 
         tvTitle.setText(getString(R.string.device_info));
         tvMessage.setText(String.format(Locale.US,getResources().getString(R.string.dialog_devinfo_msg), devID,createDateStr, expiredDateStr,
-                appVersion.substring(appVersion.lastIndexOf(".")+1), devID,createDateStr,expiredDateStr,appVersion.substring(appVersion.lastIndexOf(".")+1)));
+                buildDisplay.substring(buildDisplay.lastIndexOf(".")+1), devID,createDateStr,expiredDateStr,buildDisplay.substring(buildDisplay.lastIndexOf(".")+1)));
 
         tvTitle.setTypeface(LoginPresenter.typefaceBook);
         tvMessage.setTypeface(LoginPresenter.typefaceBook);

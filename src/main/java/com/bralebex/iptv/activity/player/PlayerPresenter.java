@@ -283,8 +283,8 @@ public class PlayerPresenter implements PlayerContract.Presenter {
         // Removes every entry with the same stream id, compared ignoring case, through the
         // iterator so the list can change while it is walked.
         for (Iterator<Channel> iterator = allChannels.iterator(); iterator.hasNext(); ) {
-            Channel channel1 = iterator.next();
-            if (channel1.getStreamId().equalsIgnoreCase(channel.getStreamId())) {
+            Channel listedChannel = iterator.next();
+            if (listedChannel.getStreamId().equalsIgnoreCase(channel.getStreamId())) {
                 Log.e(TAG, "deleteChannelFromAllList: " + channel.getName());
                 iterator.remove();
             }

@@ -30,10 +30,10 @@ public class AppVersionRemoteSource implements AppVersionSource {
 
                 Log.e("AppVersionRemoteSource", "getAppVersion: CALLED " );
 
-                AppVersion string =  ApiClient.getInstance().getAppVersion();
+                AppVersion appVersion =  ApiClient.getInstance().getAppVersion();
 
-                Log.e("AppVersionRemoteSource", "AppVersion string: " + string.version);
-                subscriber.onNext(string);
+                Log.e("AppVersionRemoteSource", "AppVersion string: " + appVersion.version);
+                subscriber.onNext(appVersion);
                 subscriber.onCompleted();
 
             } catch (IOException e) {
