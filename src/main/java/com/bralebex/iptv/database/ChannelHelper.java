@@ -191,7 +191,6 @@ public class ChannelHelper extends SQLiteOpenHelper {
      */
     public void getChannelIndexIdFromDB() {
         SQLiteDatabase db = getReadableDatabase();
-        ArrayList<Channel> channelDataIds = new ArrayList<>();
         Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null);
         try {
             if (cursor != null) {
@@ -292,7 +291,6 @@ public class ChannelHelper extends SQLiteOpenHelper {
         values.put(NUM, channel.getNum());
         values.put(STREAM_ID, channel.getStreamId());
         values.put(PARENT_ID, channel.getParentId());
-        values.put(IS_TIMESHIFT, channel.getTvArchiveDuration());
         values.put(IS_TIMESHIFT, channel.getTvArchiveDuration());
         values.put(IS_DELETED, 0);
         values.put(IS_FAVOURITE, channel.isFavorite());
@@ -427,7 +425,6 @@ public class ChannelHelper extends SQLiteOpenHelper {
             values.put(STREAM_ID, channel.getStreamId());
             values.put(PARENT_ID, channel.getParentId());
             values.put(IS_TIMESHIFT, channel.getTvArchiveDuration());
-            values.put(IS_TIMESHIFT, channel.getTvArchiveDuration());
             // Every other column is rewritten from the channel and is_deleted is cleared, so
             // favouriting a soft-deleted channel restores it.
             values.put(IS_DELETED, 0);
@@ -500,7 +497,6 @@ public class ChannelHelper extends SQLiteOpenHelper {
         values.put(NUM, channel.getNum());
         values.put(STREAM_ID, channel.getStreamId());
         values.put(PARENT_ID, channel.getParentId());
-        values.put(IS_TIMESHIFT, channel.getTvArchiveDuration());
         values.put(IS_TIMESHIFT, channel.getTvArchiveDuration());
         values.put(IS_DELETED, 1);
         values.put(IS_FAVOURITE, channel.isFavorite());

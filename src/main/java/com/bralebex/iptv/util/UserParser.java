@@ -187,7 +187,6 @@ public class UserParser {
                     String name = categoryTypeName.next();
                     System.out.println(name);
 
-                    String categoryType = name;
                     Object object = category.get(name);
                     if (object instanceof JSONArray) {
                         JSONArray categoryTypeValues = (JSONArray) category.get(name);
@@ -198,7 +197,7 @@ public class UserParser {
                         Category categoryObject = new Category();
                         categoryObject.setCategoryId(jsonObject.getString("category_id"));
                         categoryObject.setCategoryName(jsonObject.getString("category_name"));
-                        categoryObject.setCategoryType(categoryType);
+                        categoryObject.setCategoryType(name);
                         categoryObject.setParentId(jsonObject.getInt("parent_id"));
                         categories.add(categoryObject);
                     }

@@ -162,9 +162,8 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
         // The ping runs off the main thread. Its result goes through the handler, so the follow-up
         // UI work runs on the main thread.
         new Thread(() -> {
-            String domain = PING_DOMAIN;
             Message msg = mHandler.obtainMessage(MSG_CHECK_INTERNET_CONNECTION);
-            msg.arg1 = HttpUtils.pingInternet(domain);
+            msg.arg1 = HttpUtils.pingInternet(PING_DOMAIN);
             // Tries a second host when the first is not reachable. The second result is the one
             // reported.
             if (msg.arg1 != 0) {

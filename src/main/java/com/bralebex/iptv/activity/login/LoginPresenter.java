@@ -42,7 +42,6 @@ import com.bralebex.iptv.data.source.UserRepository;
 import com.bralebex.iptv.data.source.UserSource;
 import com.bralebex.iptv.database.CategoryChannelHelper;
 import com.bralebex.iptv.database.ChannelHelper;
-import com.bralebex.iptv.database.FavChannelHelper;
 import com.bralebex.iptv.service.AppUpdateService;
 import com.bralebex.iptv.util.ConfigUtil;
 import com.bralebex.iptv.util.PlatformUtil;
@@ -182,15 +181,11 @@ public class LoginPresenter implements LoginContract.Presenter {
                     @Override
                     public void onNext(ChannelDetails channelDetails) {
                         if(channelDetails.getStatus() == 200) {
-                            String lastUpdatedAt = channelDetails.getLastUpdatedTime();
-                            Date lastUpdateDate = Utility.formatDate("yyyy-MM-dd HH:mm:ss", lastUpdatedAt);
                             List<AvailableChannel> channelList = channelDetails.getAvailableChannels();
                             Log.e(TAG, "onNext: "+channelList.size());
 
                             ConfigUtil.getInstance(context).setLastChannelUpdatedAt
                                     (channelDetails.getLastUpdatedTime());
-
-                            FavChannelHelper favChannelHelper = new FavChannelHelper(context);
 
                             insertDataToDB(channelList);
                             login();
@@ -325,11 +320,8 @@ public class LoginPresenter implements LoginContract.Presenter {
         List<String> deletedChnID = new ArrayList<>();
         List<Category> categoryList = categoryChannelHelper.getCategoryDataList();
         List<Channel> channelList = channelHelper.getAvailableChannelDataList(true);
-        List<Channel> newFavList = new ArrayList<>();
         List<CategoryUpdate> categoryUpdateList = new ArrayList<>();
-        List<AvailableChannel> catList = new ArrayList<>();
         List<AvailableChannel> favList = new ArrayList<>();
-        List<Channel> deletedChannelList = new ArrayList<>();
 
         Log.e(TAG, "insertDataToDB: " + categoryList.size());
         if (categoryList.size() > 0) {
@@ -783,7 +775,6 @@ public class LoginPresenter implements LoginContract.Presenter {
             int downloadedSize = 0; //已下载大小
             File file;  //记录当前apk下载到本地的位置
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                File dir = new File("/mnt/innerDisk/");
                 updateFileName = "/mnt/innerDisk/update.apk";
                 file = new File(updateFileName);
             } else {

@@ -187,8 +187,8 @@ public class PlayerActivity extends BaseActivity implements PlayerContract.View 
 
         mVideoView.setOnInfoListener((mp, what, extra) -> true);
 
-        ChannelHelper channelHelper = new ChannelHelper(new WeakReference<Context>(PlayerActivity.this).get());
-        CategoryChannelHelper categoryChannelHelper = new CategoryChannelHelper(new WeakReference<Context>(PlayerActivity.this).get());
+        ChannelHelper channelHelper = new ChannelHelper(this);
+        CategoryChannelHelper categoryChannelHelper = new CategoryChannelHelper(this);
         ArrayList<Channel> allChannelList = channelHelper.getAvailableChannelDataList(false);
 
         dialogMessage = getIntent().getStringExtra(DIALOG_MESSAGE);
